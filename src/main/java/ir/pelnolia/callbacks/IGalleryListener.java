@@ -1,0 +1,8 @@
+package ir.pelnolia.callbacks;
+
+/**
+ * Reports whether showing the gallery succeeded.
+ */
+public interface IGalleryListener {
+    public void onGetShowGallery(boolean success);
+}

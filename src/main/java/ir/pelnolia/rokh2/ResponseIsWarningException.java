@@ -1,0 +1,9 @@
+package ir.pelnolia.rokh2;
+
+public class ResponseIsWarningException extends RuntimeException {
+    public ResponseIsWarningException() {
+    }
+    public ResponseIsWarningException(String message) {
+        super(message);
+    }
+}
