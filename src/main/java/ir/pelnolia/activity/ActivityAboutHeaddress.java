@@ -114,7 +114,7 @@ public class ActivityAboutHeaddress extends AppCompatActivity
 		 postData.put("HeaddressId", Requestor.getHeaddressId()+"");
 		 postData.put("Mobile", Requestor.getMobile());
 		 postData.put("Pass", Requestor.getPass());
-		 new TaskDone(this,this, "https://app.example/headdress/GetAboutHeaddress.php", postData,true);
+		 new TaskDone(this,this, Requestor.URL_GET_ABOUT, postData,true);
 	 }
 	
 	@Override

@@ -495,7 +495,7 @@ public class ActivityBarbers extends AppCompatActivity {
                         }
                         L.t(ActivityBarbers.this, text);
                     }
-                }, "https://api.example/headdress/AddBarber.php", postData, true);
+                }, Requestor.URL_ADD_BARBER, postData, true);
 
                 // The dialog closes as soon as the request starts, before any response arrives.
                 // Validation failures return earlier, so the dialog stays open with the typed

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import ir.pelnolia.json.Requestor;
 import ir.pelnolia.callbacks.ITaskDoneListener;
 import ir.pelnolia.database.DBConfig;
 import ir.pelnolia.json.Util;
@@ -90,7 +91,7 @@ public class ActivityCode extends AppCompatActivity implements ITaskDoneListener
         Map<String, String> postData = new HashMap<String, String>();
         postData.put("Code", strSearch);
         // The reply arrives in onTaskDone or in one of the onExeption overloads below.
-        new TaskDone(this, this, "https://api.example/headdress/GetHeaddressByCode.php", postData, true);
+        new TaskDone(this, this, Requestor.URL_GET_HEADDRESS_BY_CODE, postData, true);
 
         // hide keyboard
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

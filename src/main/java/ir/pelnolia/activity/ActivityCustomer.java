@@ -176,7 +176,7 @@ public class ActivityCustomer extends AppCompatActivity implements ITaskDoneList
         postData.put("Date", date);
         postData.put("Pass", Requestor.getPass());
 
-        new TaskDone(this, this, "https://api.example/headdress/GetCustomers.php", postData, false);
+        new TaskDone(this, this, Requestor.URL_GET_CUSTOMERS, postData, false);
     }
 
     /**

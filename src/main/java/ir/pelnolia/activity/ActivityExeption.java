@@ -171,7 +171,7 @@ public class ActivityExeption extends AppCompatActivity implements View.OnClickL
         postData.put("Pass", Requestor.getPass());
         postData.put("BarberId", "" + barberId);
 
-        new TaskDone(this, this, "https://server.example/headdress/GetExeption.php", postData, false);
+        new TaskDone(this, this, Requestor.URL_GET_EXEPTION, postData, false);
     }
 
     /**
@@ -350,7 +350,7 @@ public class ActivityExeption extends AppCompatActivity implements View.OnClickL
 
                             L.t(ActivityExeption.this, text);
                         }
-                    }, "https://server.example/headdress/AddExeption.php", postData, true);
+                    }, Requestor.URL_ADD_EXEPTION, postData, true);
                     // The dialog closes as soon as the request is issued, before its outcome is
                     // known. A failure is reported only by toast.
                     dialog.cancel();

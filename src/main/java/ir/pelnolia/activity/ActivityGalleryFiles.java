@@ -223,7 +223,7 @@ public class ActivityGalleryFiles extends AppCompatActivity implements View.OnCl
         postData.put("Pass", Requestor.getPass());
         postData.put("Admin", "" + Requestor.getIsModir());
         postData.put("FolderId", "" + folderId);
-        new TaskDone(this, this, "https://app-server.example/headdress/GetGalleryFiles.php", postData, false);
+        new TaskDone(this, this, Requestor.URL_GET_GALLERY_FILES, postData, false);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class ActivityGalleryFiles extends AppCompatActivity implements View.OnCl
                                 }
                                 L.t(ActivityGalleryFiles.this, text);
                             }
-                        }, "https://app-server.example/headdress/AddGalleryFile.php", postData, true);
+                        }, Requestor.URL_ADD_GALLERY_FILE, postData, true);
 
                         // Closes the dialog as soon as the request is started, before any response
                         // arrives.
@@ -504,7 +504,7 @@ public class ActivityGalleryFiles extends AppCompatActivity implements View.OnCl
                                 }
                                 L.t(ActivityGalleryFiles.this, text);
                             }
-                        }, "https://app-server.example/headdress/EditGalleryFile.php", postData, true);
+                        }, Requestor.URL_EDIT_GALLERY_FILE, postData, true);
 
                         dialog.cancel();
                     }
@@ -659,7 +659,7 @@ public class ActivityGalleryFiles extends AppCompatActivity implements View.OnCl
                         }
                         L.t(ActivityGalleryFiles.this, text);
                     }
-                }, "https://app-server.example/headdress/RemoveGalleryFile.php", postData, true);
+                }, Requestor.URL_REMOVE_GALLERY_FILE, postData, true);
 
                 dialog.cancel();
             }

@@ -157,7 +157,7 @@ public class ActivityGalleryFolders extends AppCompatActivity implements View.On
      * this activity's onTaskDone and onExeption methods.
      */
     private void startTask() {
-        String url = "https://server.example/headdress/GetGalleryFolders.php";
+        String url = Requestor.URL_GET_GALLERY_FOLDERS;
         Map<String, String> postData = new HashMap<>();
         postData.put("HeaddressId", Requestor.getHeaddressId()+"");
         postData.put("Mobile", Requestor.getMobile());
@@ -252,7 +252,7 @@ public class ActivityGalleryFolders extends AppCompatActivity implements View.On
                         }
                     }
 
-                    String url = "https://server.example/headdress/AddGalleryFolder.php";
+                    String url = Requestor.URL_ADD_GALLERY_FOLDER;
                     Map<String, String> postData = new HashMap<>();
                     postData.put("HeaddressId", Requestor.getHeaddressId() + "");
                     postData.put("Mobile", Requestor.getMobile());
@@ -407,7 +407,7 @@ public class ActivityGalleryFolders extends AppCompatActivity implements View.On
                         }
                     }
 
-                    String url = "https://server.example/headdress/EditGalleryFolder.php";
+                    String url = Requestor.URL_EDIT_GALLERY_FOLDER;
                     Map<String, String> postData = new HashMap<>();
                     postData.put("HeaddressId", Requestor.getHeaddressId() + "");
                     postData.put("Mobile", Requestor.getMobile());
@@ -585,7 +585,7 @@ public class ActivityGalleryFolders extends AppCompatActivity implements View.On
             public void onClick(View v) {
                 // Removal starts as soon as it is tapped, with no confirmation step. The list is
                 // reloaded when the request succeeds.
-                String url = "https://server.example/headdress/RemoveGalleryFolder.php";
+                String url = Requestor.URL_REMOVE_GALLERY_FOLDER;
                 Map<String, String> postData = new HashMap<>();
                 postData.put("HeaddressId", Requestor.getHeaddressId() + "");
                 postData.put("Mobile", Requestor.getMobile());

@@ -195,7 +195,7 @@ public class ActivityGetTime extends AppCompatActivity implements IClickListener
 		postData.put("Pass", Requestor.getPass());
 		postData.put("Tozihat", tozihat);
 		postData.put("IMEI", Util.getIMEI(getApplicationContext()));
-		new TaskDone(this,this, "https://api.example/headdress/SetReserve.php",postData,true);
+		new TaskDone(this,this, Requestor.URL_SET_RESERVE,postData,true);
 		dialog.cancel();
 	}
 
@@ -307,7 +307,7 @@ public class ActivityGetTime extends AppCompatActivity implements IClickListener
 				btnYes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Util.openUrl(ActivityGetTime.this,"https://api.example/headdress/PayCustomer/index.php?HeaddressId="+
+						Util.openUrl(ActivityGetTime.this,Requestor.URL_DEPOSIT + "?HeaddressId="+
 								Requestor.getHeaddressId()+"&Mobile="+Requestor.getMobile()+
 								"&Pass="+Requestor.getPass()+"&Mablagh="+splitText[1]);
 						dialog.cancel();

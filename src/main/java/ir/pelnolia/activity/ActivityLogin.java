@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import ir.pelnolia.json.Requestor;
 import ir.pelnolia.anim.AnimationUtils;
 import ir.pelnolia.callbacks.ITaskDoneListener;
 import ir.pelnolia.database.DBConfig;
@@ -169,7 +170,7 @@ public class ActivityLogin extends AppCompatActivity implements ITaskDoneListene
             postData.put("Mobile",mobile);
             postData.put("Admin",(headdressIsAdmin?"1":"0"));
             postData.put("Pass", pass);
-            new TaskDone(this,this, "https://api.example/headdress/CheckLogin.php",postData,true);
+            new TaskDone(this,this, Requestor.URL_CHECK_LOGIN,postData,true);
         }
     }
 
@@ -302,6 +303,6 @@ public class ActivityLogin extends AppCompatActivity implements ITaskDoneListene
         postData.put("Pass",txtSignupPass.getText().toString());
         postData.put("Name",txtSignupName.getText().toString().trim());
         postData.put("IMEI", Util.getIMEI(this));
-        new TaskDone(this,this, "https://api.example/headdress/Signup.php" ,postData,true);
+        new TaskDone(this,this, Requestor.URL_SIGNUP ,postData,true);
     }
 }

@@ -114,7 +114,7 @@ public class ActivityMyReserves extends AppCompatActivity implements ITaskDoneLi
         postData.put("Admin", "" + Requestor.getIsModir());
         postData.put("Pass", Requestor.getPass());
 
-        new TaskDone(this, this, "https://api.example/headdress/GetMyReserves.php", postData, false);
+        new TaskDone(this, this, Requestor.URL_GET_MY_RESERVES, postData, false);
     }
 
     @Override

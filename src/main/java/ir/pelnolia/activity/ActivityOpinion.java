@@ -92,7 +92,7 @@ public class ActivityOpinion extends AppCompatActivity implements View.OnClickLi
                     postData.put("Admin", "" + Requestor.getIsModir());
                     postData.put("Description", text);
 
-                    new TaskDone(this, this, "https://api.example/headdress/SendOpinion.php", postData, true);
+                    new TaskDone(this, this, Requestor.URL_SEND_OPINION, postData, true);
                 }
                 break;
         }

@@ -150,7 +150,7 @@ public class ActivityReport extends AppCompatActivity implements ITaskDoneListen
                 postData.put("StartDate", strAzTarikh);
                 postData.put("EndDate", strTaTarikh);
 
-                new TaskDone(this, this, "https://api.example/headdress/Report.php", postData, true);
+                new TaskDone(this, this, Requestor.URL_REPORT, postData, true);
                 break;
         }
     }

@@ -233,7 +233,7 @@ public class ActivitySearchCustomer extends AppCompatActivity implements ITaskDo
         postData.put("Mobile", Requestor.getMobile());
         postData.put("Pass", Requestor.getPass());
         postData.put("Search", strSearch);
-        new TaskDone(this, this, "https://api.example/headdress/GetSearchCustomers.php", postData, true);
+        new TaskDone(this, this, Requestor.URL_GET_SEARCH_CUSTOMERS, postData, true);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(txtSearch.getWindowToken(), 0);
     }

@@ -201,7 +201,7 @@ public class ActivitySendMessage extends AppCompatActivity {
                                 }
                                 L.t(ActivitySendMessage.this, text);
                             }
-                        }, "https://api.example/headdress/SendGcmMessage.php", postData, true);
+                        }, Requestor.URL_SEND_MESSAGE, postData, true);
                         // The compose dialog closes as soon as the request starts, without waiting
                         // for the reply. If the send fails, the typed text is not kept, because
                         // the next tap builds a fresh dialog.

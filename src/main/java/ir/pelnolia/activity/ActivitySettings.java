@@ -135,7 +135,7 @@ public class ActivitySettings extends AppCompatActivity implements
         postData.put("Pass", Requestor.getPass());
 
         new TaskDone(this, this,
-                "https://api.example/headdress/GetSettings.php",
+                Requestor.URL_GET_SETTINGS,
                 postData, false);
     }
 
@@ -231,7 +231,7 @@ public class ActivitySettings extends AppCompatActivity implements
 
                             L.t(ActivitySettings.this, text);
                         }
-                    }, "https://api.example/headdress/SetDefaultSignup.php", postData, true);
+                    }, Requestor.URL_SET_DEFAULT_SIGNUP, postData, true);
                     dialog.cancel();
                 } else {
                     L.t(ActivitySettings.this, getString(R.string.warning_default_signup));
@@ -325,7 +325,7 @@ public class ActivitySettings extends AppCompatActivity implements
 
                             L.t(ActivitySettings.this, text);
                         }
-                    }, "https://api.example/headdress/SetAboutHeaddress.php", postData, true);
+                    }, Requestor.URL_SET_ABOUT_HEADDRESS, postData, true);
                     dialog.cancel();
                 } else {
                     L.t(ActivitySettings.this, getString(R.string.warning_tel));
@@ -491,7 +491,7 @@ public class ActivitySettings extends AppCompatActivity implements
 
                             L.t(ActivitySettings.this, text);
                         }
-                    }, "https://api.example/headdress/SetAccount.php", postData, true);
+                    }, Requestor.URL_SET_ACCOUNT, postData, true);
 
                     dialog.cancel();
                 }
@@ -625,7 +625,7 @@ public class ActivitySettings extends AppCompatActivity implements
 
                             L.t(ActivitySettings.this, text);
                         }
-                    }, "https://api.example/headdress/SetMaxShowDays.php", postData, true);
+                    }, Requestor.URL_SET_MAX_SHOW_DAYS, postData, true);
                     dialog.cancel();
                 } else {
                     L.t(ActivitySettings.this, getString(R.string.warning_max_show_days));

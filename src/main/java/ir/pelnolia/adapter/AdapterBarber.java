@@ -261,7 +261,7 @@ public class AdapterBarber extends RecyclerView.Adapter<AdapterBarber.XViewHolde
                                             L.t(context, text);
 
                                         }
-                                    }, "https://api.example/headdress/RemoveBarber.php", postData, true);
+                                    }, Requestor.URL_REMOVE_BARBER, postData, true);
 
                             // The confirm dialog closes right after the request starts. A failure
                             // only shows a toast, and the row stays in the list.
@@ -723,7 +723,7 @@ public class AdapterBarber extends RecyclerView.Adapter<AdapterBarber.XViewHolde
                                                                 }
                                                                 L.t(context, text);
                                                             }
-                                                        }, "https://api.example/headdress/EditBarber.php", postData, true);
+                                                        }, Requestor.URL_EDIT_BARBER, postData, true);
 
                                                 // The dialog closes as soon as the request starts,
                                                 // not when it finishes. The outcome is reported only

@@ -289,7 +289,7 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
                             }
                             L.t(context, warning);
                         }
-                    }, "https://server.example/headdress/SetLock.php", params, true);
+                    }, Requestor.URL_SET_LOCK, params, true);
                 }
                 break;
 
@@ -366,7 +366,7 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
                                     }
                                     L.t(context, warning);
                                 }
-                            }, "https://server.example/headdress/CancelReserved.php", params, true);
+                            }, Requestor.URL_CANCEL_RESERVED, params, true);
 
                             // The dialog closes as soon as the request is sent; the outcome is
                             // shown later as a toast.
@@ -471,7 +471,7 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
                     }
                     L.t(context, warning);
                 }
-            }, "https://server.example/headdress/SetVisite.php", params, true);
+            }, Requestor.URL_SET_VISITE, params, true);
         }
 //-----End Method callSetVisite-----------------------------------------------------
 

@@ -351,7 +351,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                                     }
                                     L.t(context, text);
                                 }
-                            }, "https://salon.example/headdress/RemoveCustomer.php", postData, true);
+                            }, Requestor.URL_REMOVE_CUSTOMER, postData, true);
 
                             // The dialog closes as soon as the request starts, without waiting for
                             // the response.
@@ -427,7 +427,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                             L.t(context, text);
                         }
                     };
-                    new TaskDone(context, listener, "https://salon.example/headdress/SetLock.php", postData, true);
+                    new TaskDone(context, listener, Requestor.URL_SET_LOCK, postData, true);
                     break;
                 case R.id.imgEdit:
                     final Dialog dialogEdit = new Dialog(this.context);
@@ -530,7 +530,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                                         }
                                         L.t(context, text);
                                     }
-                                }, "https://salon.example/headdress/EditCustomerForAdmin.php", postData, true);
+                                }, Requestor.URL_EDIT_CUSTOMER, postData, true);
 
                                 // The dialog closes only after validation passes; on error it
                                 // stays open and shows the field errors.

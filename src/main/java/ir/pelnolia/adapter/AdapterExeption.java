@@ -178,7 +178,7 @@ public class AdapterExeption extends RecyclerView.Adapter<AdapterExeption.ViewHo
                                 }
                                 L.t(context, text);
                             }
-                        }, "https://barbershop.example/headdress/RemoveExeption.php", postData, true); // Make request at headdress server
+                        }, Requestor.URL_REMOVE_EXEPTION, postData, true); // Make request at headdress server
                         // The dialog closes straight away without waiting for the server. The
                         // outcome is reported later by a toast from the listener.
                         dialog.cancel();

@@ -222,7 +222,7 @@ public class AdapterMyReserves extends RecyclerView.Adapter<AdapterMyReserves.Vi
                                         L.t(context, text);
                                     }
 
-                                }, "https://api.example/headdress/CancelReserved.php", postData, true);
+                                }, Requestor.URL_CANCEL_RESERVED, postData, true);
 
                                 // The dialog closes as soon as the request is started. The outcome
                                 // arrives later through the listener above.

@@ -6,7 +6,8 @@ import ir.pelnolia.rokh2.MyApplication;
 
 public class Requestor {
 
-    private static final String URL_SERVER = "https://server.example/headdress/";
+    /** The server's address: the system property "rokh2.server", by default the shop's server. */
+    private static final String URL_SERVER = System.getProperty("rokh2.server", "https://server.example/headdress/");
 
     public static final String URL_GET_HEADDRESS_BY_CODE = URL_SERVER + "GetHeaddressByCode.php";
     public static final String URL_GET_GALLERY_FOLDERS = URL_SERVER + "GetGalleryFolders.php";
@@ -20,6 +21,7 @@ public class Requestor {
     public static final String URL_ADD_BARBER = URL_SERVER + "AddBarber.php";
     public static final String URL_EDIT_BARBER = URL_SERVER + "EditBarber.php";
     public static final String URL_REMOVE_BARBER = URL_SERVER + "RemoveBarber.php";
+    public static final String URL_GET_EXEPTION = URL_SERVER + "GetExeption.php";
     public static final String URL_ADD_EXEPTION = URL_SERVER + "AddExeption.php";
     public static final String URL_REMOVE_EXEPTION = URL_SERVER + "RemoveExeption.php";
     public static final String URL_CHECK_LOGIN = URL_SERVER + "CheckLogin.php";

@@ -330,7 +330,7 @@ public class ReservesFragment extends Fragment
                 btnYes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Util.openUrl(getContext(), "https://payments.example/headdress/PayCustomer/index.php?HeaddressId=" + Requestor.getHeaddressId() + "&Mobile=" + Requestor.getMobile() + "&Pass=" + Requestor.getPass() + "&Mablagh=" + splitText[1]);
+                        Util.openUrl(getContext(), Requestor.URL_DEPOSIT + "?HeaddressId=" + Requestor.getHeaddressId() + "&Mobile=" + Requestor.getMobile() + "&Pass=" + Requestor.getPass() + "&Mablagh=" + splitText[1]);
                         dialog.cancel();
                     }
                 });

@@ -108,7 +108,7 @@ public class TaskLoadReserves {
                         db.deleteContent();
                     }
                 }
-            }, "https://backend.example/headdress/GetReserves.php", postData, false);
+            }, Requestor.URL_GET_RESERVES, postData, false);
         }
     }
     /**
