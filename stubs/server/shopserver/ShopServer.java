@@ -109,6 +109,11 @@ public class ShopServer {
         http.stop(0);
     }
 
+    /** Changes a seed value (update.*, ads.*, shop.showGallery) until the next reset. */
+    public synchronized void setProperty(String key, String value) {
+        p.setProperty(key, value);
+    }
+
     /** Forgets every change and loads the seed data again. */
     public synchronized void reset() throws IOException {
         p = new Properties();
@@ -208,7 +213,7 @@ public class ShopServer {
             String[] f = s.trim().split("/");
             int jy = Integer.parseInt(f[0]) + 1595, jm = Integer.parseInt(f[1]), jd = Integer.parseInt(f[2]);
             int days = -355668 + 365 * jy + (jy / 33) * 8 + ((jy % 33) + 3) / 4 + jd + (jm < 7 ? (jm - 1) * 31 : (jm - 7) * 30 + 186);
-            LocalDate d = LocalDate.of(1, 1, 1).plusDays(days - 1);
+            LocalDate d = LocalDate.of(1, 1, 1).plusDays(days - 366);
             return shamsi(d).equals(String.format("%04d/%02d/%02d", Integer.parseInt(f[0]), jm, Integer.parseInt(f[2]))) ? d : null;
         } catch (RuntimeException e) {
             return null;
