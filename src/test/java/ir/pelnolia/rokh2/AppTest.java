@@ -38,17 +38,22 @@ public abstract class AppTest {
     static ShopServer server;
 
     static {
-        try {
-            server = new ShopServer(new File("stubs/server/shop.properties"));
-            System.setProperty("rokh2.server", server.start(0));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        // A run may name a stand-in started by hand (-Drokh2.server=...); otherwise one starts here.
+        if (System.getProperty("rokh2.server") == null) {
+            try {
+                server = new ShopServer(new File("stubs/server/shop.properties"));
+                System.setProperty("rokh2.server", server.start(0));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
     @Before
     public void resetServer() throws Exception {
-        server.reset();
+        if (server != null) {
+            server.reset();
+        }
     }
 
     Application app() {

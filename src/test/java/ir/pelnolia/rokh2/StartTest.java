@@ -1,37 +1,33 @@
 package ir.pelnolia.rokh2;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import ir.pelnolia.activity.ActivityCode;
-import ir.pelnolia.database.DBConfig;
-import ir.pelnolia.objects.Login;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** The app's start in its host: the launcher, and MainActivity when a login is stored. */
+public class StartTest extends AppTest {
     @Test
     public void launcherShowsCodeScreen() {
-        ActivityCode a = Robolectric.buildActivity(ActivityCode.class).setup().get();
+        ActivityCode a = start(ActivityCode.class, null);
         assertNotNull(a.findViewById(R.id.txtSearch));
         assertFalse(a.isFinishing());
     }
 
     @Test
-    public void storedLoginGoesOnToMainActivity() {
-        new DBConfig(RuntimeEnvironment.getApplication()).insertLogin(new Login(1, "Shop", 1, "Boss", "09120000000", "123", 7));
-        ActivityCode a = Robolectric.buildActivity(ActivityCode.class).setup().get();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity m = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    public void storedLoginGoesOnToMainActivityWithTheBarbersDays() {
+        loginModir();
+        ActivityCode a = start(ActivityCode.class, null);
+        Intent main = next(a);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity m = start(MainActivity.class, main);
         assertNotNull(m.findViewById(R.id.rplLogout));
-        assertNotNull(m.findViewById(R.id.listReserves));
+        RecyclerView grid = m.findViewById(R.id.listReserves);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        assertEquals("علی", text(m.getWindow().getDecorView(), R.id.txtBarberName));
     }
 }
