@@ -68,7 +68,7 @@ public abstract class AppTest {
         new DBConfig(app()).insertLogin(new Login(SHOP, "آرایشگاه رخ", 0, "مشتری نمونه", CUSTOMER_MOBILE, CUSTOMER_PASS, 7));
     }
 
-    /** Lets the main looper run Volley's answers until the condition holds (at most 10 s). */
+    /** Lets the main looper run Volley's answers, its clock going on with the waiting, until the condition holds (at most 10 s). */
     static void waitFor(BooleanSupplier condition) {
         boolean done = condition.getAsBoolean();
         for (int i = 0; i < 200 && !done; i++) {
@@ -77,7 +77,7 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             done = condition.getAsBoolean();
         }
         assertTrue("timed out", done);

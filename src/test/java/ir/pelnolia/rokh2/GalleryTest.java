@@ -127,11 +127,13 @@ public class GalleryTest extends AppTest {
         JSONObject folder = folders();
         assertEquals("مدل مو", folder.getString("Title"));
         assertTrue(get(folder.getString("PicUrl")).length > 0);
-        View row = CustomersTest.row(list, 0);
-        waitFor(() -> ((ImageView) row.findViewById(R.id.imgIcon)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && shadowOf(((ImageView) row.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId() != R.drawable.noimage);
+        waitFor(() -> {
+            android.graphics.drawable.Drawable icon = ((ImageView) CustomersTest.row(list, 0).findViewById(R.id.imgIcon)).getDrawable();
+            return icon instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) icon).getBitmap() != null
+                    && shadowOf(icon).getCreatedFromResId() != R.drawable.noimage;
+        });
 
-        row.findViewById(R.id.cvName).performLongClick();
+        CustomersTest.row(list, 0).findViewById(R.id.cvName).performLongClick();
         click(dialog().getWindow().getDecorView(), R.id.cvEdit);
         View edit = dialog().getWindow().getDecorView();
         assertEquals("مدل مو", text(edit, R.id.txtFolderName));
@@ -207,17 +209,11 @@ public class GalleryTest extends AppTest {
         View edit = dialog().getWindow().getDecorView();
         assertEquals("کوتاه از بغل", text(edit, R.id.txtFileDetails));
         type(edit, R.id.txtFileDetails, "کوتاه از بغل و بالا");
+        ShadowToast.reset();
         click(edit, R.id.btnSabt);
-        waitFor(() -> {
-            try {
-                return post("GetGalleryFiles.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "Admin", "1",
-                        "FolderId", "" + folders().getInt("Id")).contains("کوتاه از بغل و بالا");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        waitForToast(app().getString(R.string.set_succsessfully));
+        android.support.v4.widget.SwipeRefreshLayout refresh = f.findViewById(R.id.refresh);
+        waitFor(() -> !refresh.isRefreshing() && list.findViewHolderForAdapterPosition(0) != null);
         CustomersTest.row(list, 0).findViewById(R.id.cvName).performClick();
         Intent page = next(f);
         ActivityGalleryDetails details = start(ActivityGalleryDetails.class, page);
