@@ -88,6 +88,11 @@ public class BookingTest extends AppTest {
         assertTrue(free.contains("09:00") && free.contains("20:30") && !free.contains("13:00"));
         String firstDate = date(grid, 0);
 
+        post("SetReserve.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "Admin", "1", "BarberId", "1",
+                "Date", date(grid, 1), "Time", "9:0");
+        ((ReservesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        waitFor(() -> !freeTimes(grid, 1).contains("09:00"));
+
         shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity offline = start(MainActivity.class, null);
         RecyclerView replay = grid(offline);
