@@ -77,7 +77,7 @@ public class BookingTest extends AppTest {
     }
 
     @Test
-    public void gridShowsTheChosenBarbersDaysAndReplaysOfflineFromTheDatabase() {
+    public void gridShowsTheChosenBarbersDaysAndReplaysOfflineFromTheDatabase() throws Exception {
         loginCustomer();
         MainActivity main = openMain();
         chooseBarber(main, 0);

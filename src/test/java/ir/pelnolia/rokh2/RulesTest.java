@@ -85,6 +85,18 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void requestsCarryTheStoredLoginAndItsDefaultsWithoutOne() {
+        assertEquals(0, ir.pelnolia.json.Requestor.getHeaddressId());
+        assertEquals(1, ir.pelnolia.json.Requestor.getIsModir());
+        assertEquals("", ir.pelnolia.json.Requestor.getPass());
+        loginCustomer();
+        assertEquals(SHOP, ir.pelnolia.json.Requestor.getHeaddressId());
+        assertEquals(0, ir.pelnolia.json.Requestor.getIsModir());
+        assertEquals(CUSTOMER_MOBILE, ir.pelnolia.json.Requestor.getMobile());
+        assertEquals(CUSTOMER_PASS, ir.pelnolia.json.Requestor.getPass());
+    }
+
+    @Test
     public void aReminderIsCancelledByItsDateAndTimeOnly() {
         DBAlarm db = new DBAlarm(app());
         long at = System.currentTimeMillis() + 86400000L;
