@@ -231,6 +231,11 @@ public class ShopServer {
         }
     }
 
+    /** A time from a form, where "0" means off and stands for the given minutes. */
+    static int minutesOr(String s, int off) {
+        return s.equals("0") ? off : minutes(s);
+    }
+
     static String hhmm(int m) {
         return String.format("%02d:%02d", m / 60, m % 60);
     }
@@ -646,8 +651,7 @@ public class ShopServer {
                 Barber b = existingBarber(num(f, "BarberId"));
                 LocalDate date = parseShamsi(str(f, "Date"));
                 int duration = num(f, "Duration");
-                String st = str(f, "StartTime"), et = str(f, "EndTime");
-                int start = st.equals("0") ? 0 : minutes(st), end = et.equals("0") ? 24 * 60 : minutes(et);
+                int start = minutesOr(str(f, "StartTime"), 0), end = minutesOr(str(f, "EndTime"), 24 * 60);
                 if (date == null || duration <= 0 || start < 0 || end <= start) {
                     throw new Refusal("زمان نامعتبر است");
                 }
@@ -989,8 +993,8 @@ public class ShopServer {
 
     void editBarber(Barber b, Map<String, String> f) {
         String name = str(f, "Name");
-        int[] am = {f.get("StartAm").equals("0") ? 0 : minutes(f.get("StartAm")), f.get("EndAm").equals("0") ? 0 : minutes(f.get("EndAm"))};
-        int[] pm = {f.get("StartPm").equals("0") ? 0 : minutes(f.get("StartPm")), f.get("EndPm").equals("0") ? 0 : minutes(f.get("EndPm"))};
+        int[] am = {minutesOr(str(f, "StartAm"), 0), minutesOr(str(f, "EndAm"), 0)};
+        int[] pm = {minutesOr(str(f, "StartPm"), 0), minutesOr(str(f, "EndPm"), 0)};
         int priod = num(f, "Priod"), maxShowDays = num(f, "MaxShowDays");
         if (name.isEmpty() || am[0] < 0 || am[1] < am[0] || pm[0] < 0 || pm[1] < pm[0] || priod <= 0 || maxShowDays <= 0
                 || am[1] > am[0] && pm[1] > pm[0] && pm[0] < am[1]) {
