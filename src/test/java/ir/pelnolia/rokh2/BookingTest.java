@@ -124,8 +124,12 @@ public class BookingTest extends AppTest {
         chooseBarber(main, 0);
         RecyclerView grid = grid(main);
         String day = date(grid, 1);
+        android.media.MediaPlayer[] sound = new android.media.MediaPlayer[1];
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = player);
         ActivityGetTime getTime = book(main, grid, 1, 30);
         waitFor(() -> dialog().findViewById(R.id.btnKhob) != null);
+        assertTrue(sound[0].isPlaying());
         assertEquals(day, text(dialog().getWindow().getDecorView(), R.id.txtDate));
         assertEquals("09:00", text(dialog().getWindow().getDecorView(), R.id.txtTime));
         XAlarm[] alarms = new DBAlarm(app()).getAll();
