@@ -295,6 +295,12 @@ public class ShopServer {
         return null;
     }
 
+    /** The barber of that id, else the first one (BarberId 0: none chosen yet); null without barbers. */
+    Barber chosenBarber(int id) {
+        Barber b = barber(id);
+        return b == null && !barbers.isEmpty() ? barbers.get(0) : b;
+    }
+
     boolean linked(Barber a, Barber b) {
         return a.id != b.id && (a.link == b.id || b.link == a.id);
     }
@@ -808,10 +814,7 @@ public class ShopServer {
         } else if (f.containsKey("GcmId")) {
             c.customer.gcmId = str(f, "GcmId");
         }
-        Barber b = barber(f.containsKey("BarberId") ? num(f, "BarberId") : 0);
-        if (b == null && !barbers.isEmpty()) {
-            b = barbers.get(0);
-        }
+        Barber b = chosenBarber(f.containsKey("BarberId") ? num(f, "BarberId") : 0);
         List<Object> barberList = new ArrayList<>();
         for (Barber o : barbers) {
             barberList.add(map("Id", o.id, "Name", o.name, "IsAm", o.endAm > o.startAm, "IsPm", o.endPm > o.startPm, "Tozihat", o.tozihat));
@@ -867,10 +870,7 @@ public class ShopServer {
     }
 
     Map<String, Object> setReserve(Caller c, Map<String, String> f) {
-        Barber b = barber(num(f, "BarberId"));
-        if (b == null && !barbers.isEmpty()) {
-            b = barbers.get(0);
-        }
+        Barber b = chosenBarber(num(f, "BarberId"));
         LocalDate date = parseShamsi(str(f, "Date"));
         int time = minutes(str(f, "Time"));
         if (b == null || date == null || !slots(b).contains(time) || !b.days[weekday(date)]) {
@@ -1050,21 +1050,21 @@ public class ShopServer {
         }
         int[] n = new int[9];
         for (Reserve r : reserves) {
-            boolean inRange = !r.date.isBefore(from) && !r.date.isAfter(to);
+            boolean inRange = within(r.date, from, to);
             if (r.cancelDate == null && inRange) {
                 n[0]++;
                 n[r.stateVisite == 1 ? 1 : r.stateVisite == 2 ? 2 : 3]++;
             } else if (r.cancelDate != null && inRange) {
                 n[4]++;
             }
-            if (r.cancelDate != null && !r.cancelDate.isBefore(from) && !r.cancelDate.isAfter(to)) {
+            if (r.cancelDate != null && within(r.cancelDate, from, to)) {
                 n[5]++;
             }
         }
         List<List<LocalDate>> events = List.of(signups, locks, messages);
         for (int i = 0; i < 3; i++) {
             for (LocalDate d : events.get(i)) {
-                if (!d.isBefore(from) && !d.isAfter(to)) {
+                if (within(d, from, to)) {
                     n[6 + i]++;
                 }
             }
@@ -1072,6 +1072,10 @@ public class ShopServer {
         return map("StartDate", shamsi(from), "EndDate", shamsi(to), "ReserveCount", n[0], "VisitedCount", n[1],
                 "NotVisitedCount", n[2], "UnknownCount", n[3], "CancelCountByReserveDate", n[4], "CancelCountByCancelDate", n[5],
                 "SignupCount", n[6], "LockCount", n[7], "SendGCMCount", n[8]);
+    }
+
+    static boolean within(LocalDate d, LocalDate from, LocalDate to) {
+        return !d.isBefore(from) && !d.isAfter(to);
     }
 
     Picture newPicture(String title, String image) {

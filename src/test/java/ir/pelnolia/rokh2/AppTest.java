@@ -142,6 +142,17 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The row at that position once the list has laid it out. */
+    static View row(android.support.v7.widget.RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The device loses its network. */
+    void offline() {
+        shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }

@@ -93,7 +93,7 @@ public class BookingTest extends AppTest {
         ((ReservesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
         waitFor(() -> !freeTimes(grid, 1).contains("09:00"));
 
-        shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         MainActivity offline = start(MainActivity.class, null);
         RecyclerView replay = grid(offline);
         assertEquals(firstDate, date(replay, 0));

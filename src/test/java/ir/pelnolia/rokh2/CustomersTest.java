@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,11 +35,6 @@ public class CustomersTest extends AppTest {
     ActivityCustomer openDay(String date) {
         Intent i = new Intent(app(), ActivityCustomer.class).putExtra("barber_id", 1).putExtra("date", date).putExtra("weekday", "شنبه");
         return start(ActivityCustomer.class, i);
-    }
-
-    static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -96,7 +90,7 @@ public class CustomersTest extends AppTest {
         ((android.widget.CheckBox) help.findViewById(R.id.chkNotShow)).setChecked(true);
         click(help.getWindow().getDecorView(), R.id.btnKhob);
 
-        shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
         ActivityCustomer offline = openDay(date);
         assertEquals("مشتری نمونه", text(row(offline.findViewById(R.id.listCustomers), 0), R.id.txtName));

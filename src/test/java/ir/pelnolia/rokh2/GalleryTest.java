@@ -128,21 +128,21 @@ public class GalleryTest extends AppTest {
         assertEquals("مدل مو", folder.getString("Title"));
         assertTrue(get(folder.getString("PicUrl")).length > 0);
         waitFor(() -> {
-            android.graphics.drawable.Drawable icon = ((ImageView) CustomersTest.row(list, 0).findViewById(R.id.imgIcon)).getDrawable();
+            android.graphics.drawable.Drawable icon = ((ImageView) row(list, 0).findViewById(R.id.imgIcon)).getDrawable();
             return icon instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) icon).getBitmap() != null
                     && shadowOf(icon).getCreatedFromResId() != R.drawable.noimage;
         });
 
-        CustomersTest.row(list, 0).findViewById(R.id.cvName).performLongClick();
+        row(list, 0).findViewById(R.id.cvName).performLongClick();
         click(dialog().getWindow().getDecorView(), R.id.cvEdit);
         View edit = dialog().getWindow().getDecorView();
         assertEquals("مدل مو", text(edit, R.id.txtFolderName));
         type(edit, R.id.txtFolderName, "مدل های مو");
         click(edit, R.id.btnSabt);
-        waitFor(() -> "مدل های مو".equals(text(CustomersTest.row(list, 0), R.id.txtTitle)));
+        waitFor(() -> "مدل های مو".equals(text(row(list, 0), R.id.txtTitle)));
         assertEquals(folder.getString("PicUrl"), folders().getString("PicUrl"));
 
-        CustomersTest.row(list, 0).findViewById(R.id.cvName).performLongClick();
+        row(list, 0).findViewById(R.id.cvName).performLongClick();
         click(dialog().getWindow().getDecorView(), R.id.cvEdit);
         edit = dialog().getWindow().getDecorView();
         click(edit, R.id.chkKeepOldIcon);
@@ -161,7 +161,7 @@ public class GalleryTest extends AppTest {
         });
         assertTrue(get(newUrl[0]).length > 0);
 
-        CustomersTest.row(list, 0).findViewById(R.id.cvName).performLongClick();
+        row(list, 0).findViewById(R.id.cvName).performLongClick();
         click(dialog().getWindow().getDecorView(), R.id.cvRemove);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
@@ -172,7 +172,7 @@ public class GalleryTest extends AppTest {
         loginCustomer();
         ActivityGalleryFolders g = start(ActivityGalleryFolders.class, null);
         RecyclerView list = g.findViewById(R.id.list);
-        View row = CustomersTest.row(list, 0);
+        View row = row(list, 0);
         assertEquals("رنگ مو", text(row, R.id.txtTitle));
         assertEquals(R.drawable.noimage, shadowOf(((ImageView) row.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, g.findViewById(R.id.fab).getVisibility());
@@ -185,7 +185,7 @@ public class GalleryTest extends AppTest {
         loginModir();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityGalleryFolders g = start(ActivityGalleryFolders.class, null);
-        CustomersTest.row(g.findViewById(R.id.list), 0).findViewById(R.id.cvName).performClick();
+        row(g.findViewById(R.id.list), 0).findViewById(R.id.cvName).performClick();
         ActivityGalleryFiles f = start(ActivityGalleryFiles.class, next(g));
         assertEquals("کوتاه", text(f.getWindow().getDecorView(), R.id.txtTitle));
         waitFor(() -> f.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
@@ -203,7 +203,7 @@ public class GalleryTest extends AppTest {
         RecyclerView list = f.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
-        View row = CustomersTest.row(list, 0);
+        View row = row(list, 0);
         row.findViewById(R.id.cvName).performLongClick();
         click(dialog().getWindow().getDecorView(), R.id.cvEdit);
         View edit = dialog().getWindow().getDecorView();
@@ -214,14 +214,14 @@ public class GalleryTest extends AppTest {
         waitForToast(app().getString(R.string.set_succsessfully));
         android.support.v4.widget.SwipeRefreshLayout refresh = f.findViewById(R.id.refresh);
         waitFor(() -> !refresh.isRefreshing() && list.findViewHolderForAdapterPosition(0) != null);
-        CustomersTest.row(list, 0).findViewById(R.id.cvName).performClick();
+        row(list, 0).findViewById(R.id.cvName).performClick();
         Intent page = next(f);
         ActivityGalleryDetails details = start(ActivityGalleryDetails.class, page);
         assertEquals("فید", text(details.getWindow().getDecorView(), R.id.txtTitle));
         assertEquals("کوتاه از بغل و بالا", text(details.getWindow().getDecorView(), R.id.txtDetails));
         assertTrue(page.getStringExtra("file_image_url").startsWith(System.getProperty("rokh2.server") + "Pic/file/"));
 
-        CustomersTest.row(list, 0).findViewById(R.id.cvName).performLongClick();
+        row(list, 0).findViewById(R.id.cvName).performLongClick();
         click(dialog().getWindow().getDecorView(), R.id.cvRemove);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
     }

@@ -198,7 +198,7 @@ public class SettingsTest extends AppTest {
     public void barberIsEditedFromItsStoredValuesAndRemoved() {
         ActivityBarbers b = openBarbers();
         RecyclerView list = b.findViewById(R.id.list);
-        View row = CustomersTest.row(list, 0);
+        View row = row(list, 0);
         assertEquals("09:00 - 13:00", text(row, R.id.txtTimeAm));
         click(row, R.id.imgEdit);
         View d = dialog().getWindow().getDecorView();
@@ -208,10 +208,10 @@ public class SettingsTest extends AppTest {
         type(d, R.id.txtName, "علی رضایی");
         pick(d, R.id.npTaSaatHourAm, 12);
         click(d, R.id.btnSabt);
-        waitFor(() -> "علی رضایی".equals(text(CustomersTest.row(list, 0), R.id.txtName)));
-        assertEquals("09:00 - 12:00", text(CustomersTest.row(list, 0), R.id.txtTimeAm));
+        waitFor(() -> "علی رضایی".equals(text(row(list, 0), R.id.txtName)));
+        assertEquals("09:00 - 12:00", text(row(list, 0), R.id.txtTimeAm));
 
-        click(CustomersTest.row(list, 0), R.id.imgDelete);
+        click(row(list, 0), R.id.imgDelete);
         click(dialog().getWindow().getDecorView(), R.id.btnYes);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, new DBSettings(app()).getContent().getBarbers().size());
@@ -223,7 +223,7 @@ public class SettingsTest extends AppTest {
                 "Admin", "0", "BarberId", "1")).getJSONArray("Days").getJSONObject(1);
         String[] ymd = day.getString("Date").split("/");
         ActivityBarbers b = openBarbers();
-        click(CustomersTest.row(b.findViewById(R.id.list), 0), R.id.imgExeption);
+        click(row(b.findViewById(R.id.list), 0), R.id.imgExeption);
         Intent open = next(b);
         assertEquals(1, open.getIntExtra("barber_id", 0));
         ActivityExeption e = start(ActivityExeption.class, open);
@@ -246,7 +246,7 @@ public class SettingsTest extends AppTest {
         pick(d, R.id.npTaSaatHour, 11);
         click(d, R.id.btnSabt);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        View row = CustomersTest.row(list, 0);
+        View row = row(list, 0);
         assertEquals(day.getString("Date"), text(row, R.id.txtDate));
         String grid = post("GetReserves.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS, "Admin", "0", "BarberId", "1");
         JSONArray times = new JSONObject(grid).getJSONArray("Days").getJSONObject(1).getJSONArray("Times");
@@ -254,7 +254,7 @@ public class SettingsTest extends AppTest {
         assertEquals("10:00", times.getJSONObject(0).getString("Value"));
         assertTrue(times.getJSONObject(1).getBoolean("IsClose"));
 
-        shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         ActivityExeption offline = start(ActivityExeption.class, open);
         assertEquals(1, ((RecyclerView) offline.findViewById(R.id.list)).getAdapter().getItemCount());
         shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))

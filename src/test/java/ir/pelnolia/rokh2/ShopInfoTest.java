@@ -3,7 +3,6 @@ package ir.pelnolia.rokh2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -41,7 +40,7 @@ public class ShopInfoTest extends AppTest {
         assertNotNull(dialogWith(R.id.btnKhob));
         int[] today = ir.pelnolia.json.Util.getCurrentDateToShamsi();
         assertTrue(new DBSendMessages(app()).getAll().get(0).getDateTime().startsWith(today[0] + "/" + today[1] + "/" + today[2] + ", "));
-        View row = CustomersTest.row(list, 0);
+        View row = row(list, 0);
         assertEquals("فردا تعطیل است", text(row, R.id.txtText));
         click(row, R.id.imgDelete);
         click(dialog().getWindow().getDecorView(), R.id.btnYes);
@@ -118,7 +117,7 @@ public class ShopInfoTest extends AppTest {
         click(v, R.id.imgMessage);
         assertEquals("smsto:" + MODIR_MOBILE, next(about).getData().toString());
 
-        shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         ActivityAboutHeaddress offline = start(ActivityAboutHeaddress.class, null);
         assertEquals("بهترین آرایشگاه", text(offline.getWindow().getDecorView(), R.id.txtTozihat));
     }
