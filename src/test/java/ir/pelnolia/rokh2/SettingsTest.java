@@ -12,6 +12,7 @@ import android.widget.NumberPicker;
 
 import ir.pelnolia.activity.ActivityBarbers;
 import ir.pelnolia.activity.ActivityExeption;
+import ir.pelnolia.activity.ActivityGetTime;
 import ir.pelnolia.activity.ActivitySettings;
 import ir.pelnolia.database.DBConfig;
 import ir.pelnolia.database.DBSettings;
@@ -19,6 +20,7 @@ import ir.pelnolia.database.DBSettings;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18-20: settings, barbers and closed times; a customer's settings. */
@@ -266,5 +268,53 @@ public class SettingsTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertFalse(post("GetReserves.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS, "Admin", "0", "BarberId", "1")
                 .contains("\"IsClose\":true"));
+    }
+
+    /** Each view has a width and lies inside the screen. */
+    void assertOnScreen(View... views) {
+        int screen = app().getResources().getDisplayMetrics().widthPixels;
+        for (View v : views) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            assertTrue(app().getResources().getResourceEntryName(v.getId()) + " at " + at[0] + " width " + v.getWidth(),
+                    v.getWidth() > 0 && at[0] >= 0 && at[0] + v.getWidth() <= screen);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void rowsAndDialogsShowTheirViewsOnAPhoneScreen() {
+        loginModir();
+        MainActivity main = BookingTest.openMain();
+        BookingTest.chooseBarber(main, 0);
+        RecyclerView grid = BookingTest.grid(main);
+        BookingTest.freeTimes(grid, 1);
+        View day = row(grid, 1);
+        assertOnScreen(day.findViewById(R.id.txtWeekday), day.findViewById(R.id.imgReserve), day.findViewById(R.id.txtDate));
+        click(day, R.id.imgReserve);
+        ActivityGetTime getTime = start(ActivityGetTime.class, next(main));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertOnScreen(getTime.findViewById(R.id.txtDate), getTime.findViewById(R.id.txtWeekday));
+
+        ActivityBarbers b = openBarbers();
+        b.findViewById(R.id.fab).performClick();
+        View d = dialog().getWindow().getDecorView();
+        check(d, R.id.chkAm);
+        check(d, R.id.chkPm);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertOnScreen(d.findViewById(R.id.npAzSaatHourAm), d.findViewById(R.id.npTaSaatMinuteAm),
+                d.findViewById(R.id.npAzSaatHourPm), d.findViewById(R.id.npTaSaatMinutePm));
+
+        click(row(b.findViewById(R.id.list), 0), R.id.imgExeption);
+        ActivityExeption e = start(ActivityExeption.class, next(b));
+        e.findViewById(R.id.fab).performClick();
+        View closed = dialog().getWindow().getDecorView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertOnScreen(closed.findViewById(R.id.npAzSaatHour), closed.findViewById(R.id.npTaSaatMinute));
+        type(closed, R.id.txtModdat, "1");
+        pick(closed, R.id.npTaSaatHour, 1);
+        click(closed, R.id.btnSabt);
+        View closedDay = row(e.findViewById(R.id.list), 0);
+        assertOnScreen(closedDay.findViewById(R.id.txtWeekday), closedDay.findViewById(R.id.imgRemove));
     }
 }
