@@ -288,28 +288,25 @@ public class SettingsTest extends AppTest {
         MainActivity main = BookingTest.openMain();
         BookingTest.chooseBarber(main, 0);
         RecyclerView grid = BookingTest.grid(main);
-        BookingTest.freeTimes(grid, 1);
         View day = row(grid, 1);
+        BookingTest.freeTimes(grid, 1);
         assertOnScreen(day.findViewById(R.id.txtWeekday), day.findViewById(R.id.imgReserve), day.findViewById(R.id.txtDate));
         click(day, R.id.imgReserve);
         ActivityGetTime getTime = start(ActivityGetTime.class, next(main));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertOnScreen(getTime.findViewById(R.id.txtDate), getTime.findViewById(R.id.txtWeekday));
 
         ActivityBarbers b = openBarbers();
-        b.findViewById(R.id.fab).performClick();
+        click(b.getWindow().getDecorView(), R.id.fab);
         View d = dialog().getWindow().getDecorView();
         check(d, R.id.chkAm);
-        check(d, R.id.chkPm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(d, R.id.chkPm);
         assertOnScreen(d.findViewById(R.id.npAzSaatHourAm), d.findViewById(R.id.npTaSaatMinuteAm),
                 d.findViewById(R.id.npAzSaatHourPm), d.findViewById(R.id.npTaSaatMinutePm));
 
         click(row(b.findViewById(R.id.list), 0), R.id.imgExeption);
         ActivityExeption e = start(ActivityExeption.class, next(b));
-        e.findViewById(R.id.fab).performClick();
+        click(e.getWindow().getDecorView(), R.id.fab);
         View closed = dialog().getWindow().getDecorView();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertOnScreen(closed.findViewById(R.id.npAzSaatHour), closed.findViewById(R.id.npTaSaatMinute));
         type(closed, R.id.txtModdat, "1");
         pick(closed, R.id.npTaSaatHour, 1);
