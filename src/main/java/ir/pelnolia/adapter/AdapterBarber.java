@@ -204,6 +204,7 @@ public class AdapterBarber extends RecyclerView.Adapter<AdapterBarber.XViewHolde
                         public void onClick(View v) {
 
                             Map<String, String> postData = new HashMap<>();
+                            final Barber barber = list.get(getAdapterPosition());
 
                             // Every request carries the stored headdress id and credentials along
                             // with the barber id.
@@ -223,9 +224,10 @@ public class AdapterBarber extends RecyclerView.Adapter<AdapterBarber.XViewHolde
                                             // step with the list on screen.
                                             DBSettings db = new DBSettings(context);
                                             db.insert(response);
-                                            // The row is located by the holder's current adapter
-                                            // position when the response arrives, not by id.
-                                            list.remove(getAdapterPosition());
+                                            // The row is the barber the holder showed when yes
+                                            // was tapped, wherever it stands when the response
+                                            // arrives.
+                                            list.remove(barber);
                                             notifyItemRangeChanged(0, list.size());
                                             notifyDataSetChanged();
                                             L.t(context,context.getString(R.string.remove_succsessfully));

@@ -326,6 +326,7 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
                             }
 
                             Map<String, String> params = new HashMap<>();
+                            final Customer customer = listCustomers.get(getAdapterPosition());
                             params.put("HeaddressId", "" + Requestor.getHeaddressId());
                             params.put("Mobile", Requestor.getMobile());
                             params.put("Admin", "" + Requestor.getIsModir());
@@ -335,9 +336,9 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
                             new TaskDone(context, new ITaskDoneListener() {
                                 @Override
                                 public void onTaskDone(JSONObject response) {
-                                    // The row removed is the one at this holder's adapter position
-                                    // when the response arrives, not when the dialog was opened.
-                                    listCustomers.remove(getAdapterPosition());
+                                    // The row removed is the customer this holder showed when yes
+                                    // was tapped, wherever it stands when the response arrives.
+                                    listCustomers.remove(customer);
                                     notifyItemRangeChanged(0, listCustomers.size());
                                     notifyDataSetChanged();
                                     L.t(context, context.getString(R.string.cancel_shod_2));
@@ -401,6 +402,7 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
         ////+++Start Method callSetVisite+++++++++++++++++++++++++++++++++++++++++++++++++
         private void callSetVisite(int stateVisite) {
             Map<String, String> params = new HashMap<>();
+            final Customer customer = listCustomers.get(getAdapterPosition());
             params.put("Pass", Requestor.getPass());
             params.put("HeaddressId", "" + Requestor.getHeaddressId());
             params.put("Mobile", Requestor.getMobile());
@@ -437,8 +439,8 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
                         visitedCount = 0;
                     }
 
-                    // Updates the row at this holder's position when the response arrives.
-                    Customer tmpCustomer = listCustomers.get(getAdapterPosition());
+                    // Updates the customer this holder showed when the icon was tapped.
+                    Customer tmpCustomer = customer;
                     tmpCustomer.setStateVisite(newStateVisite);
                     tmpCustomer.setReserveCount(reserveCount);
                     tmpCustomer.setVisitedCount(visitedCount);

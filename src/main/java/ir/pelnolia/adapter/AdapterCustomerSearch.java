@@ -299,6 +299,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                         @Override
                         public void onClick(View v) {
                             Map<String, String> postData = new HashMap<String, String>();
+                            final CustomerSearch customer = listCustomers.get(getAdapterPosition());
                             postData.put("HeaddressId", "" + Requestor.getHeaddressId());
                             postData.put("Mobile", Requestor.getMobile());
                             // This request sends the customer id under "UserId", while lock and
@@ -318,9 +319,9 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                                             mobile = json.getString("Mobile");
                                     }catch (Exception ex){name = "";}
                                     // The row is removed locally only after the server reports
-                                    // success. The position is read when the response arrives, not
-                                    // when the button was pressed.
-                                    listCustomers.remove(getAdapterPosition());
+                                    // success. It is the customer the holder showed when the
+                                    // button was pressed, wherever it stands now.
+                                    listCustomers.remove(customer);
                                     // Full refresh so every row after the removed one rebinds at
                                     // its new position.
                                     notifyItemRangeChanged(0, listCustomers.size());
@@ -376,6 +377,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                     break;
                 case R.id.imgLock:
                     postData = new HashMap<String, String>();
+                    final CustomerSearch lockedCustomer = listCustomers.get(getAdapterPosition());
                     postData.put("HeaddressId", "" + Requestor.getHeaddressId());
                     postData.put("Mobile", Requestor.getMobile());
                     postData.put("CustomerId", "" + id);
@@ -398,7 +400,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                             // The model takes the server's value, not the requested one. The range
                             // notify rebinds the rows, which refreshes both the icon and the
                             // holder's cached stateLock.
-                            CustomerSearch customer = listCustomers.get(getAdapterPosition());
+                            CustomerSearch customer = lockedCustomer;
                             customer.setStateLock(StateLock == 1);
                             notifyItemRangeChanged(0, listCustomers.size());
                         }
@@ -479,6 +481,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                                 imm.hideSoftInputFromWindow(altMaxReserveCount.getWindowToken(), 0);
                                 imm.hideSoftInputFromWindow(altMaxReserveDays.getWindowToken(), 0);
                                 Map<String, String> postData = new HashMap<String, String>();
+                                final CustomerSearch editedCustomer = listCustomers.get(getAdapterPosition());
                                 postData.put("HeaddressId", "" + Requestor.getHeaddressId());
                                 postData.put("Mobile", Requestor.getMobile());
                                 postData.put("CustomerId", "" + id);
@@ -499,7 +502,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                                         } catch (Exception ex) {
                                             maxReserveCount = 0;
                                         }
-                                        CustomerSearch altCustomer = listCustomers.get(getAdapterPosition());
+                                        CustomerSearch altCustomer = editedCustomer;
                                         altCustomer.setMaxReserveCount(maxReserveCount);
                                         altCustomer.setMaxReserveDays(maxReserveDays);
                                         notifyItemRangeChanged(0, listCustomers.size());

@@ -130,6 +130,7 @@ public class AdapterExeption extends RecyclerView.Adapter<AdapterExeption.ViewHo
                     @Override
                     public void onClick(View v) {
                         Map<String, String> postData = new HashMap<>();
+                        final ExeptionDay day = listExeptions.get(getAdapterPosition());
                         postData.put("HeaddressId", "" + Requestor.getHeaddressId());
                         postData.put("Mobile", Requestor.getMobile());
                         postData.put("BarberId", "" + barberId);
@@ -141,11 +142,10 @@ public class AdapterExeption extends RecyclerView.Adapter<AdapterExeption.ViewHo
                         new TaskDone(AdapterExeption.this.context, new ITaskDoneListener() { //After Server request
                             @Override
                             public void onTaskDone(JSONObject response) {
-                                // The position is read when the response arrives, not when the
-                                // button was pressed. It follows the row if earlier rows moved in
-                                // the meantime. The list changes only on success, so after any
-                                // error the row stays visible.
-                                listExeptions.remove(getAdapterPosition());
+                                // The day is the one shown when the button was pressed, wherever
+                                // it stands when the response arrives. The list changes only on
+                                // success, so after any error the row stays visible.
+                                listExeptions.remove(day);
                                 notifyItemRangeChanged(0, listExeptions.size());
                                 notifyDataSetChanged();
 

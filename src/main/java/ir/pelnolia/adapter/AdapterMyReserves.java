@@ -155,6 +155,7 @@ public class AdapterMyReserves extends RecyclerView.Adapter<AdapterMyReserves.Vi
                             } else {
 
                                 Map<String, String> postData = new HashMap<>();
+                                final MyReserve reserve = listMyReserves.get(getAdapterPosition());
 
                                 // Numbers and flags are sent as strings by appending "".
                                 postData.put("HeaddressId", Requestor.getHeaddressId() + "");
@@ -169,21 +170,19 @@ public class AdapterMyReserves extends RecyclerView.Adapter<AdapterMyReserves.Vi
                                     @Override
                                     public void onTaskDone(JSONObject response) {
 
-                                        // The row is removed only after the server confirms.
-                                        // getAdapterPosition gives the holder's current place in
-                                        // the list, which may differ from the position it was
-                                        // first bound at.
-                                        listMyReserves.remove(getAdapterPosition());
+                                        // The row is removed only after the server confirms. It
+                                        // is the reservation the holder showed when yes was
+                                        // tapped, wherever it stands now.
+                                        listMyReserves.remove(reserve);
                                         notifyItemRangeChanged(0, listMyReserves.size());
                                         notifyDataSetChanged();
 
-                                        // Date and time are read back from the row's text views.
-                                        // They must keep the exact text format: AdapterReserve
-                                        // matches the date with equals() and the time through
-                                        // Util.TimeToInt.
+                                        // Date and time are those the row showed. They must keep
+                                        // the exact text format: AdapterReserve matches the date
+                                        // with equals() and the time through Util.TimeToInt.
                                         DBAlarm db = new DBAlarm(context);
-                                        String date = txtDate.getText().toString();
-                                        String time = txtTime.getText().toString();
+                                        String date = reserve.getDate();
+                                        String time = reserve.getTime();
                                         db.cancelAlarm(Requestor.getHeaddressId(), date, time);
 
                                         // The reservation grid may not exist yet. If it does, its

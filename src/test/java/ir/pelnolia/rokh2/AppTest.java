@@ -33,6 +33,7 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final int SHOP = 7;
+    static final int PORTRAIT = android.content.res.Configuration.ORIENTATION_PORTRAIT, LANDSCAPE = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
     static final String MODIR_MOBILE = "09120000000", MODIR_PASS = "admin";
     static final String CUSTOMER_MOBILE = "09121111111", CUSTOMER_PASS = "1111";
     static ShopServer server;
@@ -151,6 +152,13 @@ public abstract class AppTest {
     /** The device loses its network. */
     void offline() {
         shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The device turns, maybe while a request is out: the screen, which handles the change itself, lays its list out anew. */
+    static void rotate(Activity a, int orientation) {
+        android.content.res.Configuration c = new android.content.res.Configuration(a.getResources().getConfiguration());
+        c.orientation = orientation;
+        a.onConfigurationChanged(c);
     }
 
     static String text(View root, int id) {

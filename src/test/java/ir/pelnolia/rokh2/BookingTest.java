@@ -219,7 +219,8 @@ public class BookingTest extends AppTest {
     }
 
     @Test
-    public void myBookingsListsAndCancelsOneWithItsReminder() {
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void myBookingsListsAndCancelsOneWithItsReminder() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         loginCustomer();
         MainActivity main = openMain();
@@ -228,16 +229,20 @@ public class BookingTest extends AppTest {
         book(main, grid, 1, 10);
         waitFor(() -> dialog().findViewById(R.id.btnKhob) != null);
         assertNotNull(new DBAlarm(app()).getAll());
+        post("SetReserve.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS, "Admin", "0", "BarberId", "1",
+                "Date", date(grid, 1), "Time", "10:00");
 
         ActivityMyReserves mine = start(ActivityMyReserves.class, null);
         RecyclerView list = mine.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("09:00", text(row, R.id.txtTime));
         click(row, R.id.imgCancel);
-        click(dialog().getWindow().getDecorView(), R.id.btnYes);
+        dialog().findViewById(R.id.btnYes).performClick();
+        rotate(mine, PORTRAIT);
         waitForToast(app().getString(R.string.cancel_shod));
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("10:00", text(row(list, 0), R.id.txtTime));
         assertNull(new DBAlarm(app()).getAll());
         assertTrue(freeTimes(grid, 1).contains("09:00"));
     }

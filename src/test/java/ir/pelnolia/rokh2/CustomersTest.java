@@ -38,8 +38,11 @@ public class CustomersTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
     public void aDaysCustomersAreMarkedLockedCalledAndCancelled() throws Exception {
         String date = customerBooks()[0];
+        post("Signup.php", "HeaddressId", "7", "Mobile", "09127778888", "Pass", "777", "Name", "امیر", "IMEI", "");
+        post("SetReserve.php", "HeaddressId", "7", "Mobile", "09127778888", "Pass", "777", "Admin", "0", "BarberId", "1", "Date", date, "Time", "10:30");
         loginModir();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityCustomer day = openDay(date);
@@ -51,9 +54,11 @@ public class CustomersTest extends AppTest {
         assertNotNull(dialogWith(R.id.chkNotShow));
         assertEquals(R.drawable.ic_checkbox_blank_circle, drawable(row, R.id.imgStateVisite));
 
-        click(row, R.id.imgVisite);
+        row.findViewById(R.id.imgVisite).performClick();
+        rotate(day, PORTRAIT);
         waitFor(() -> drawable(row(list, 0), R.id.imgStateVisite) == R.drawable.ic_checkbox_marked_circle);
         assertEquals("1", text(row(list, 0), R.id.txtTedadeMorajea));
+        rotate(day, LANDSCAPE);
         click(row(list, 0), R.id.imgNotVisit);
         waitFor(() -> drawable(row(list, 0), R.id.imgStateVisite) == R.drawable.ic_close_circle);
         assertEquals("0", text(row(list, 0), R.id.txtTedadeMorajea));
@@ -73,11 +78,13 @@ public class CustomersTest extends AppTest {
         assertEquals("لغو نوبت", ShadowToast.getTextOfLatestToast());
 
         click(row(list, 0), R.id.imgCancel);
-        click(dialog().getWindow().getDecorView(), R.id.btnYes);
+        dialog().findViewById(R.id.btnYes).performClick();
+        rotate(day, PORTRAIT);
         waitForToast(app().getString(R.string.cancel_shod_2));
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(post("GetCustomers.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "BarberId", "1", "Date", date)
-                .contains("\"ListCustomers\":[]"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("امیر", text(row(list, 0), R.id.txtName));
+        assertFalse(post("GetCustomers.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "BarberId", "1", "Date", date)
+                .contains("مشتری نمونه"));
     }
 
     @Test
@@ -105,6 +112,7 @@ public class CustomersTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
     public void searchSortsEditsLocksAndRemovesCustomers() throws Exception {
         customerBooks();
         post("Signup.php", "HeaddressId", "7", "Mobile", "09127778888", "Pass", "777", "Name", "امیر", "IMEI", "");
@@ -130,15 +138,20 @@ public class CustomersTest extends AppTest {
         assertNotNull(((android.widget.EditText) edit.findViewById(R.id.txtMaxReserveCount)).getError());
         type(edit, R.id.txtMaxReserveCount, "5");
         type(edit, R.id.txtMaxReserveDays, "30");
-        click(edit, R.id.btnSabt);
+        edit.findViewById(R.id.btnSabt).performClick();
+        rotate(s, PORTRAIT);
         waitFor(() -> "5".equals(text(row(list, 0), R.id.txtMaxReserveCount)));
         assertEquals("30", text(row(list, 0), R.id.txtMaxReserveDays));
+        rotate(s, LANDSCAPE);
 
-        click(row(list, 0), R.id.imgLock);
+        row(list, 0).findViewById(R.id.imgLock).performClick();
+        rotate(s, PORTRAIT);
         waitFor(() -> drawable(row(list, 0), R.id.imgLock) == R.drawable.ic_lock);
+        rotate(s, LANDSCAPE);
 
         click(row(list, 0), R.id.imgDelete);
-        click(dialog().getWindow().getDecorView(), R.id.btnRemove);
+        dialog().findViewById(R.id.btnRemove).performClick();
+        rotate(s, PORTRAIT);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("امیر", text(row(list, 0), R.id.txtName));
         assertTrue(post("CheckLogin.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS, "Admin", "0").contains("Warning"));

@@ -197,6 +197,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void barberIsEditedFromItsStoredValuesAndRemoved() {
         ActivityBarbers b = openBarbers();
         RecyclerView list = b.findViewById(R.id.list);
@@ -214,12 +215,15 @@ public class SettingsTest extends AppTest {
         assertEquals("09:00 - 12:00", text(row(list, 0), R.id.txtTimeAm));
 
         click(row(list, 0), R.id.imgDelete);
-        click(dialog().getWindow().getDecorView(), R.id.btnYes);
+        dialog().findViewById(R.id.btnYes).performClick();
+        rotate(b, PORTRAIT);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("رضا", text(row(list, 0), R.id.txtName));
         assertEquals(2, new DBSettings(app()).getContent().getBarbers().size());
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void closedTimesAreAddedShownClosedInTheGridRemovedAndReplayedOffline() throws Exception {
         JSONObject day = new JSONObject(post("GetReserves.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS,
                 "Admin", "0", "BarberId", "1")).getJSONArray("Days").getJSONObject(1);
@@ -237,7 +241,7 @@ public class SettingsTest extends AppTest {
         View d = dialog().getWindow().getDecorView();
         click(d, R.id.btnSabt);
         assertEquals(app().getString(R.string.warning_moddat), toast());
-        type(d, R.id.txtModdat, "1");
+        type(d, R.id.txtModdat, "2");
         pick(d, R.id.npYear, Integer.parseInt(ymd[0]));
         pick(d, R.id.npMay, Integer.parseInt(ymd[1]));
         pick(d, R.id.npDay, Integer.parseInt(ymd[2]));
@@ -247,7 +251,7 @@ public class SettingsTest extends AppTest {
         assertEquals(app().getString(R.string.warning_saat), toast());
         pick(d, R.id.npTaSaatHour, 11);
         click(d, R.id.btnSabt);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         View row = row(list, 0);
         assertEquals(day.getString("Date"), text(row, R.id.txtDate));
         String grid = post("GetReserves.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS, "Admin", "0", "BarberId", "1");
@@ -258,16 +262,18 @@ public class SettingsTest extends AppTest {
 
         offline();
         ActivityExeption offline = start(ActivityExeption.class, open);
-        assertEquals(1, ((RecyclerView) offline.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) offline.findViewById(R.id.list)).getAdapter().getItemCount());
         shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 
         click(row, R.id.imgRemove);
-        click(dialog().getWindow().getDecorView(), R.id.btnYes);
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
-        assertFalse(post("GetReserves.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS, "Admin", "0", "BarberId", "1")
-                .contains("\"IsClose\":true"));
+        dialog().findViewById(R.id.btnYes).performClick();
+        rotate(e, PORTRAIT);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertNotEquals(day.getString("Date"), text(row(list, 0), R.id.txtDate));
+        grid = post("GetReserves.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS, "Admin", "0", "BarberId", "1");
+        assertFalse(new JSONObject(grid).getJSONArray("Days").getJSONObject(1).toString().contains("\"IsClose\":true"));
     }
 
     /** Each view has a width and lies inside the screen. */
