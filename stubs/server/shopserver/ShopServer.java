@@ -528,7 +528,7 @@ public class ShopServer {
                     Customer cu = customer(r.customerId);
                     int[] n = counters(r.customerId);
                     list.add(map("Id", r.customerId, "ReserveId", r.id, "Name", nameOf(r.customerId), "Mobile", mobileOf(r.customerId),
-                            "Time", hhmm(r.time), "Tozihat", r.tozihat, "StateLock", cu == null || !cu.lock, "StateVisite", r.stateVisite,
+                            "Time", hhmm(r.time), "Tozihat", r.tozihat, "StateLock", cu != null && cu.lock, "StateVisite", r.stateVisite,
                             "ReserveCount", n[0], "VisitedCount", n[1], "NotVisitedCount", n[2],
                             "BarberName", barber(r.barberId).name, "Mablagh", r.mablagh));
                 }
@@ -547,13 +547,13 @@ public class ShopServer {
             }
             case "SetLock": {
                 modir(f);
-                // StateLock is the state of the customer's lock as the app shows it: 1 open, 0 locked.
+                // StateLock is the customer's lock: 1 locked, 0 open.
                 Customer c = existing(num(f, "CustomerId"));
-                c.lock = num(f, "StateLock") != 1;
+                c.lock = num(f, "StateLock") == 1;
                 if (c.lock) {
                     locks.add(today());
                 }
-                return map("StateLock", c.lock ? 0 : 1);
+                return map("StateLock", c.lock ? 1 : 0);
             }
             case "GetSearchCustomers": {
                 modir(f);
@@ -568,7 +568,7 @@ public class ShopServer {
                                 last = r.date;
                             }
                         }
-                        list.add(map("Id", c.id, "Name", c.name, "Mobile", c.mobile, "StateLock", !c.lock,
+                        list.add(map("Id", c.id, "Name", c.name, "Mobile", c.mobile, "StateLock", c.lock,
                                 "ReserveCount", n[0], "VisitedCount", n[1], "NotVisitedCount", n[2],
                                 "MaxReserveCount", c.maxReserveCount, "MaxReserveDays", c.maxReserveDays,
                                 "LastReserveDate", last == null ? "" : shamsi(last), "SignupDate", shamsi(c.signupDate)));

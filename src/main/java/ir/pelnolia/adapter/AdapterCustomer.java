@@ -121,8 +121,8 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
         holder.txtTedadeAdamMorajea.setText(currentCustomer.getNotVisitedCount() + "");
         holder.txtTozihat.setText(currentCustomer.getTozihat());
         holder.txtBarberName.setText(currentCustomer.getBarberName());
-        // stateLock true shows ic_lock_open and false shows ic_lock.
-        holder.imgLock.setImageResource(currentCustomer.getStateLock() ? R.drawable.ic_lock_open : R.drawable.ic_lock);
+        // stateLock true (locked) shows ic_lock and false shows ic_lock_open.
+        holder.imgLock.setImageResource(currentCustomer.getStateLock() ? R.drawable.ic_lock : R.drawable.ic_lock_open);
         // The amount is shown as-is with the " تومان" suffix appended.
         holder.txtMablagh.setText(currentCustomer.getMablagh() + " تومان");
 

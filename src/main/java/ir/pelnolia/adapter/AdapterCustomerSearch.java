@@ -221,7 +221,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
         holder.txtMaxReserveDays.setText(currentCustomer.getMaxReserveDays() + "");
         holder.txtLastReserveDate.setText(currentCustomer.getLastReserveDate());
         holder.txtSignupDate.setText(currentCustomer.getSignupDate());
-        holder.imgLock.setImageResource(currentCustomer.getStateLock() ? R.drawable.ic_lock_open : R.drawable.ic_lock);
+        holder.imgLock.setImageResource(currentCustomer.getStateLock() ? R.drawable.ic_lock : R.drawable.ic_lock_open);
 
         AnimationUtils.scaleX(holder);
     }
@@ -377,7 +377,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                     break;
                 case R.id.imgLock:
                     postData = new HashMap<String, String>();
-                    final CustomerSearch lockedCustomer = listCustomers.get(getAdapterPosition());
+                    final CustomerSearch toggledCustomer = listCustomers.get(getAdapterPosition());
                     postData.put("HeaddressId", "" + Requestor.getHeaddressId());
                     postData.put("Mobile", Requestor.getMobile());
                     postData.put("CustomerId", "" + id);
@@ -400,7 +400,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                             // The model takes the server's value, not the requested one. The range
                             // notify rebinds the rows, which refreshes both the icon and the
                             // holder's cached stateLock.
-                            CustomerSearch customer = lockedCustomer;
+                            CustomerSearch customer = toggledCustomer;
                             customer.setStateLock(StateLock == 1);
                             notifyItemRangeChanged(0, listCustomers.size());
                         }

@@ -193,7 +193,7 @@ public class BookingTest extends AppTest {
         assertEquals(ir.pelnolia.json.Requestor.URL_DEPOSIT + "?HeaddressId=7&Mobile=" + CUSTOMER_MOBILE + "&Pass=" + CUSTOMER_PASS + "&Mablagh=50000",
                 next(getTime).getData().toString());
 
-        post("SetLock.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "CustomerId", "1", "StateLock", "0");
+        post("SetLock.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "CustomerId", "1", "StateLock", "1");
         MainActivity locked = start(MainActivity.class, null);
         RecyclerView lockedGrid = grid(locked);
         freeTimes(lockedGrid, 1);

@@ -61,7 +61,7 @@ public class ShopInfoTest extends AppTest {
         assertEquals(second, mine.getString("Time"));
         post("CancelReserved.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "Admin", "1", "Id", "" + mine.getInt("Id"));
         post("Signup.php", "HeaddressId", "7", "Mobile", "09120002222", "Pass", "123", "Name", "تازه", "IMEI", "");
-        post("SetLock.php", concat(m, "CustomerId", "1", "StateLock", "0"));
+        post("SetLock.php", concat(m, "CustomerId", "1", "StateLock", "1"));
         post("SendGcmMessage.php", concat(m, "Title", "سلام", "Text", "خوش آمدید"));
 
         loginModir();
