@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
+import ir.pelnolia.activity.ActivityMyReserves;
 import ir.pelnolia.database.DBAlarm;
 import ir.pelnolia.logging.L;
 import ir.pelnolia.rokh2.R;
@@ -67,7 +68,8 @@ public class XAlarmService extends Service {
                 wl_cpu.acquire(10000);
             }
 
-            PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Tapping the reminder opens the user's reservations, as AlarmReciever's does.
+            PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, ActivityMyReserves.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.rokh_icon)
@@ -91,6 +93,12 @@ public class XAlarmService extends Service {
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
                     MediaPlayer mp = MediaPlayer.create(XAlarmService.this, R.raw.alarm);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                     break;
             }
@@ -101,6 +109,7 @@ public class XAlarmService extends Service {
             mNotificationManager.notify(id, mBuilder.build());
         }
 
+        stopSelf(startId);
         return START_STICKY;
 
     }

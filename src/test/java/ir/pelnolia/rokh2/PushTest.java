@@ -97,6 +97,7 @@ public class PushTest extends AppTest {
         Robolectric.buildService(XAlarmService.class, i).create().startCommand(0, 1);
         assertNull(new DBAlarm(app()).getAll());
         assertEquals(stored.Title, notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(ActivityMyReserves.class.getName(), opens(notifications().get(0)));
     }
 
     @Test
