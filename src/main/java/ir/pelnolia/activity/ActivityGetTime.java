@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -308,8 +309,8 @@ public class ActivityGetTime extends AppCompatActivity implements IClickListener
 					@Override
 					public void onClick(View view) {
 						Util.openUrl(ActivityGetTime.this,Requestor.URL_DEPOSIT + "?HeaddressId="+
-								Requestor.getHeaddressId()+"&Mobile="+Requestor.getMobile()+
-								"&Pass="+Requestor.getPass()+"&Mablagh="+splitText[1]);
+								Requestor.getHeaddressId()+"&Mobile="+Uri.encode(Requestor.getMobile())+
+								"&Pass="+Uri.encode(Requestor.getPass())+"&Mablagh="+Uri.encode(splitText[1]));
 						dialog.cancel();
 					}
 				});

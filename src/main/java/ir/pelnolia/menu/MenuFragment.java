@@ -2,6 +2,7 @@ package ir.pelnolia.menu;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -272,7 +273,7 @@ public class MenuFragment extends Fragment {
         btnDeposit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.openUrl(getContext(), Requestor.URL_DEPOSIT + "?HeaddressId=" + Requestor.getHeaddressId() + "&Mobile=" + Requestor.getMobile() + "&Pass=" + Requestor.getPass());
+                Util.openUrl(getContext(), Requestor.URL_DEPOSIT + "?HeaddressId=" + Requestor.getHeaddressId() + "&Mobile=" + Uri.encode(Requestor.getMobile()) + "&Pass=" + Uri.encode(Requestor.getPass()));
                 mDrawerLayout.closeDrawer(GravityCompat.START);
             }
         });

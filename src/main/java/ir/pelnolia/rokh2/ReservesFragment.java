@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class ReservesFragment extends Fragment
                 btnYes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Util.openUrl(getContext(), Requestor.URL_DEPOSIT + "?HeaddressId=" + Requestor.getHeaddressId() + "&Mobile=" + Requestor.getMobile() + "&Pass=" + Requestor.getPass() + "&Mablagh=" + splitText[1]);
+                        Util.openUrl(getContext(), Requestor.URL_DEPOSIT + "?HeaddressId=" + Requestor.getHeaddressId() + "&Mobile=" + Uri.encode(Requestor.getMobile()) + "&Pass=" + Uri.encode(Requestor.getPass()) + "&Mablagh=" + Uri.encode(splitText[1]));
                         dialog.cancel();
                     }
                 });

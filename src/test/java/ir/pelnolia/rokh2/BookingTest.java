@@ -181,7 +181,9 @@ public class BookingTest extends AppTest {
     @Test
     public void refusalsShowAndAPaymentOpensThePaymentPage() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        loginCustomer();
+        post("SetAccount.php", "HeaddressId", "7", "Mobile", CUSTOMER_MOBILE, "Pass", CUSTOMER_PASS, "Admin", "0",
+                "NewName", "مشتری نمونه", "NewMobile", CUSTOMER_MOBILE, "NewPass", "12&34");
+        new ir.pelnolia.database.DBConfig(app()).insertLogin(new ir.pelnolia.objects.Login(SHOP, "آرایشگاه رخ", 0, "مشتری نمونه", CUSTOMER_MOBILE, "12&34", 7));
         MainActivity main = openMain();
         chooseBarber(main, 2);
         RecyclerView grid = grid(main);
@@ -190,7 +192,7 @@ public class BookingTest extends AppTest {
         waitFor(() -> dialog().findViewById(R.id.txtBody) != null);
         assertTrue(text(dialog().getWindow().getDecorView(), R.id.txtBody).contains("50000"));
         click(dialog().getWindow().getDecorView(), R.id.btnYes);
-        assertEquals(ir.pelnolia.json.Requestor.URL_DEPOSIT + "?HeaddressId=7&Mobile=" + CUSTOMER_MOBILE + "&Pass=" + CUSTOMER_PASS + "&Mablagh=50000",
+        assertEquals(ir.pelnolia.json.Requestor.URL_DEPOSIT + "?HeaddressId=7&Mobile=" + CUSTOMER_MOBILE + "&Pass=12%2634&Mablagh=50000",
                 next(getTime).getData().toString());
 
         post("SetLock.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "CustomerId", "1", "StateLock", "1");
