@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import ir.pelnolia.activity.ActivityMessages;
@@ -123,9 +124,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                         String title = intent.getStringExtra("title");
                         String tickerText = intent.getStringExtra("tickerText");
 
-                        // Sends the slot on the "recieve_alert" action before notifying, with
-                        // is_reserve_alert true. These key names, spelled as they are, must match
-                        // what the receiving side reads.
+                        // Sends the slot, inside the app only, on the "recieve_alert" action before
+                        // notifying, with is_reserve_alert true. These key names, spelled as they
+                        // are, must match what the receiving side reads.
                         Bundle bundle = new Bundle();
                         bundle.putString("recieve_alert_date" , date);
                         bundle.putString("recieve_alert_time" , time);
@@ -133,7 +134,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                         bundle.putBoolean("is_reserve_alert" , true);
                         Intent it = new Intent("recieve_alert");
                         it.putExtras(bundle);
-                        context.sendBroadcast(it);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(it);
 
                         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification_reserve);
                         contentView.setImageViewBitmap(R.id.imgTitle, Util.buildImage(title));
@@ -174,7 +175,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                         bundle.putBoolean("is_reserve_alert" , false);
                         Intent it = new Intent("recieve_alert");
                         it.putExtras(bundle);
-                        context.sendBroadcast(it);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(it);
 
                         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification_cancel);
                         contentView.setImageViewBitmap(R.id.imgTitle, Util.buildImage(title));

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -143,13 +144,13 @@ public class ReservesFragment extends Fragment
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        getContext().registerReceiver(recieveAlert, new IntentFilter(RECIEVE_ALERT));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(recieveAlert, new IntentFilter(RECIEVE_ALERT));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getContext().unregisterReceiver(recieveAlert);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(recieveAlert);
     }
 
     @Override
