@@ -675,8 +675,9 @@ public class ActivityGalleryFiles extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are ignored, so selectedPhoto keeps its earlier value.
-        if (resultCode == RESULT_OK) {
+        // Cancelled or failed results are ignored, so selectedPhoto keeps its earlier value. So is
+        // a result that reaches a screen made anew, which has no dialog to show it in.
+        if (resultCode == RESULT_OK && imgPreview != null) {
             if (requestCode == CAMERA_REQUEST) {
                 try {
                     // selectedPhoto keeps the path, so the submit handler can decode it again at
@@ -783,8 +784,9 @@ public class ActivityGalleryFiles extends AppCompatActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // An empty grantResults counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An empty grantResults counts as denied. Code 1 asked for CAMERA and then
+                // WRITE_EXTERNAL_STORAGE, and both must be granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     runActivityTakePhoto();
                 } else {
                     L.t(this, getString(R.string.PermissionCamera));

@@ -642,8 +642,9 @@ public class ActivityGalleryFolders extends AppCompatActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed picks are ignored, and selectedPhoto keeps its earlier value.
-        if (resultCode == RESULT_OK) {
+        // Cancelled or failed picks are ignored, and selectedPhoto keeps its earlier value. So is
+        // a pick that reaches a screen made anew, which has no dialog to show it in.
+        if (resultCode == RESULT_OK && imgPreview != null) {
             if (requestCode == CAMERA_REQUEST) {
                 try {
                     String photoPath = cameraPhoto.getPhotoPath();

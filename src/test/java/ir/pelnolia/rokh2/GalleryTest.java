@@ -180,6 +180,26 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
+    public void aPictureReachingAScreenMadeAnewIsDropped() throws Exception {
+        post("AddGalleryFolder.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "FolderName", "کوتاه", "FolderImage", "");
+        loginModir();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityGalleryFolders g = start(ActivityGalleryFolders.class, null);
+        row(g.findViewById(R.id.list), 0).findViewById(R.id.cvName).performClick();
+        Intent files = next(g);
+        ActivityGalleryFiles f = start(ActivityGalleryFiles.class, files);
+        f.findViewById(R.id.fab).performClick();
+        click(dialog().getWindow().getDecorView(), R.id.chkIcon);
+        click(dialog().getWindow().getDecorView(), R.id.imgGallery);
+        // The system ends the screen while the picker is open and makes it anew, without the dialog.
+        ActivityGalleryFiles again = start(ActivityGalleryFiles.class, files);
+        File picked = new File(app().getCacheDir(), "picked.jpg");
+        writeJpeg(picked);
+        shadowOf(again).callOnActivityResult(12, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> again.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void folderFilesAreAddedEditedRemovedAndOpenTheirPage() throws Exception {
         post("AddGalleryFolder.php", "HeaddressId", "7", "Mobile", MODIR_MOBILE, "Pass", MODIR_PASS, "FolderName", "کوتاه", "FolderImage", "");
         loginModir();
