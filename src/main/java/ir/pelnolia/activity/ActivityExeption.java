@@ -321,8 +321,8 @@ public class ActivityExeption extends AppCompatActivity implements View.OnClickL
                             L.m("Add exeption successfully!");
                             L.t(ActivityExeption.this, getString(R.string.add_exeption_successfully));
                             // After a successful add, the list is fetched again so it includes the
-                            // new entry.
-                            setRefreshing(false);
+                            // new entry, with the spinner on while it loads.
+                            setRefreshing(true);
                             startTask(barberId);
                         }
 

@@ -270,12 +270,14 @@ public class DBAlarm extends SQLiteOpenHelper {
                     new String[]{String.valueOf(headdressId), String.valueOf(date), String.valueOf(time)});
 
             if (result.getCount() == 0) {
+                result.close();
                 return;
             }
 
             result.moveToFirst();
 
             int alarmId = result.getInt(0);
+            result.close();
 
             // delete row from data base
             mDatabase.execSQL("Delete from alarm where _id='" + alarmId + "'");

@@ -73,6 +73,7 @@ public class TaskDone {
                             if (taskDoneListener != null) {
                                 taskDoneListener.onExeption(new JSONException("Response is null."));
                             }
+                            return;
                         }
                         if (response == null) {
                             if (taskDoneListener != null) {

@@ -112,8 +112,9 @@ public class TaskLoadReserves {
         }
     }
     /**
-     * Everything is parsed before any listener is called, so a parse failure produces only the
-     * toast. The catch also traps exceptions thrown inside the listeners.
+     * Everything is parsed before any listener is called, so a parse failure reaches the result
+     * listener as a JSONException, or a toast without one. The catch also traps exceptions thrown
+     * inside the listeners.
      */
     private void parseData(JSONObject jObject) {
         try {
@@ -153,7 +154,10 @@ public class TaskLoadReserves {
                 galleryListener.onGetShowGallery(showGallery);
             }
         } catch (Exception e) {
-            L.t(context, context.getString(R.string.error_json_exception));
+            if (taskDoneListener != null)
+                taskDoneListener.onExeption(new JSONException(String.valueOf(e)));
+            else
+                L.t(context, context.getString(R.string.error_json_exception));
         }
     }
 }

@@ -24,12 +24,12 @@ public class ShowExeptionView extends AppCompatImageView {
     private static int FONT_SIZE_AM_PM = 13;
     private static int FONT_SIZE_TIMES = 14;
     /**
-     * These fields are static, so every instance shares one set of paints, sizes and
-     * headdressInfo. Each constructor resets the paints and sizes.
+     * These fields are static, so every instance shares one set of paints and sizes. Each
+     * constructor resets them. headdressInfo belongs to each view.
      */
     private static Paint paint;
     private static Paint paintString;
-    private static HeaddressInfo headdressInfo;
+    private HeaddressInfo headdressInfo;
     private static float spaceBetweenEachTime;
     private static float heightOfTimes;
     private ArrayList<Integer> exeptionsList;
@@ -49,8 +49,7 @@ public class ShowExeptionView extends AppCompatImageView {
     }
 
     public void setHeaddressInfo(HeaddressInfo hInfo) {
-        // This writes the shared static field, so it changes every instance. requestLayout is
-        // needed because the height depends on it.
+        // requestLayout is needed because the height depends on it.
         this.headdressInfo = hInfo;
         requestLayout();
         invalidate();
@@ -73,7 +72,7 @@ public class ShowExeptionView extends AppCompatImageView {
 
     private int measureWidth(int measureSpec) {
 
-        int preferred = MeasureSpec.EXACTLY;
+        int preferred = getResources().getDisplayMetrics().widthPixels;
         return getMeasurement(measureSpec, preferred);
     }
 

@@ -92,6 +92,9 @@ public class ShowReserveView extends AppCompatImageView {
                     }
                 }
             }
+            // With no later slot in either session, both sessions are past and are emptied below.
+            if (!setCurrentTime)
+                currentTime = Math.max(hInfo.getEndTimeAm(), hInfo.getEndTimePm());
             // This is the same test onDraw uses to decide whether a session is shown. Sessions
             // shorter than one period, or without chairs, are left as they are.
             if (hInfo.getEndTimeAm() - hInfo.getStartTimeAm() >= hInfo.getPriod()
@@ -147,7 +150,7 @@ public class ShowReserveView extends AppCompatImageView {
     }
 
     private int measureWidth(int measureSpec) {
-        int preferred = MeasureSpec.EXACTLY;
+        int preferred = getResources().getDisplayMetrics().widthPixels;
         return getMeasurement(measureSpec, preferred);
     }
 

@@ -40,7 +40,7 @@ public class XTextView extends AppCompatTextView {
     public void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            setText(bundle.getString(TEXT));
+            setText(bundle.getCharSequence(TEXT));
             // Falls back to the current visibility when the key is missing. Values other than the
             // three View constants are ignored.
             int visibility = bundle.getInt(VISIBILITY, getVisibility());

@@ -55,6 +55,10 @@ public abstract class AppTest {
         if (server != null) {
             server.reset();
         }
+        // A process has one LocalBroadcastManager; here each test has an application of its own.
+        java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
     }
 
     Application app() {
