@@ -79,6 +79,9 @@ public class AdapterGalleryFiles extends RecyclerView.Adapter<AdapterGalleryFile
         holder.imgUrl = current.getPicUrl();
         holder.details = current.getDetails();
         holder.txtTitle.setText(current.getTitle());
+        // A recycled row drops the picture request of the file it showed before.
+        if (holder.imgIcon.getTag() instanceof ImageLoader.ImageContainer)
+            ((ImageLoader.ImageContainer) holder.imgIcon.getTag()).cancelRequest();
         if (current.getPicUrl() != null)
             loadImage(current.getPicUrl(), holder.imgIcon);
         else
@@ -94,7 +97,7 @@ public class AdapterGalleryFiles extends RecyclerView.Adapter<AdapterGalleryFile
     private void loadImage(String url, final ImageView imageView) {
         if (url != null) {
             if (url.length() > 0) {
-                imageLoader.get(url, new ImageLoader.ImageListener() {
+                imageView.setTag(imageLoader.get(url, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         imageView.setImageBitmap(response.getBitmap());
@@ -104,7 +107,7 @@ public class AdapterGalleryFiles extends RecyclerView.Adapter<AdapterGalleryFile
                     public void onErrorResponse(VolleyError error) {
                         imageView.setImageResource(R.drawable.noimage);
                     }
-                });
+                }));
             } else
                 imageView.setImageResource(R.drawable.noimage);
         } else

@@ -82,6 +82,9 @@ public class AdapterGalleryFolders extends RecyclerView.Adapter<AdapterGalleryFo
         holder.id = current.getId();
         holder.imgUrl = current.getPicUrl();
         holder.txtTitle.setText(current.getTitle());
+        // A recycled row drops the picture request of the folder it showed before.
+        if (holder.imgIcon.getTag() instanceof ImageLoader.ImageContainer)
+            ((ImageLoader.ImageContainer) holder.imgIcon.getTag()).cancelRequest();
         if (current.getPicUrl() != null)
             loadImage(current.getPicUrl(), holder.imgIcon);
         else
@@ -96,7 +99,7 @@ public class AdapterGalleryFolders extends RecyclerView.Adapter<AdapterGalleryFo
     private void loadImage(String url, final ImageView imageView) {
         if (url != null) {
             if (url.length() > 0) {
-                imageLoader.get(url, new ImageLoader.ImageListener() {
+                imageView.setTag(imageLoader.get(url, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         imageView.setImageBitmap(response.getBitmap());
@@ -106,7 +109,7 @@ public class AdapterGalleryFolders extends RecyclerView.Adapter<AdapterGalleryFo
                     public void onErrorResponse(VolleyError error) {
                         imageView.setImageResource(R.drawable.noimage);
                     }
-                });
+                }));
             } else
                 imageView.setImageResource(R.drawable.noimage);
         } else
