@@ -203,9 +203,9 @@ public class ActivityGetTime extends AppCompatActivity implements IClickListener
 	public String unicodeStringTime(String strTime){
 		String s="";
 		try {
-			String[] split1 = strTime.split(":");
-			int hour = Integer.parseInt(split1[0]);
-			int minute= Integer.parseInt(split1[1]);
+			String[] split = strTime.split(":");
+			int hour = Integer.parseInt(split[0]);
+			int minute= Integer.parseInt(split[1]);
 			s=""+hour+":"+minute;
 		}catch(Exception e){}
 		return s;

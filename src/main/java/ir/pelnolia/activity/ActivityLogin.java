@@ -257,8 +257,8 @@ public class ActivityLogin extends AppCompatActivity implements ITaskDoneListene
         }
         Intent i=new Intent("finish_alert");
 	    sendBroadcast(i);
-        Intent i1=new Intent(this,MainActivity.class);
-        startActivity(i1);
+        Intent intent=new Intent(this,MainActivity.class);
+        startActivity(intent);
         finish();
     }
 

@@ -285,40 +285,40 @@ public class AdapterBarber extends RecyclerView.Adapter<AdapterBarber.XViewHolde
 
                     // The edit form is filled from the settings store, not from the bound row. A
                     // row that was not yet refreshed still edits the stored values.
-                    final Dialog dialog1 = new Dialog(context);
-                    dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog1.setContentView(R.layout.dialog_edit_barber);
+                    final Dialog dialogEdit = new Dialog(context);
+                    dialogEdit.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialogEdit.setContentView(R.layout.dialog_edit_barber);
 
-                    final XEditText txtName = (XEditText)dialog1.findViewById(R.id.txtName);
-                    final AppCompatCheckBox chkIsAm = (AppCompatCheckBox) dialog1.findViewById(R.id.chkAm);
-                    final AppCompatCheckBox chkIsPm = (AppCompatCheckBox) dialog1.findViewById(R.id.chkPm);
-                    final NumberPicker npAzSaatHourAm = (NumberPicker)dialog1.findViewById(R.id.npAzSaatHourAm);
-                    final NumberPicker npAzSaatMinuteAm = (NumberPicker)dialog1.findViewById(R.id.npAzSaatMinuteAm);
-                    final NumberPicker npTaSaatHourAm = (NumberPicker)dialog1.findViewById(R.id.npTaSaatHourAm);
-                    final NumberPicker npTaSaatMinuteAm = (NumberPicker)dialog1.findViewById(R.id.npTaSaatMinuteAm);
-                    final NumberPicker npAzSaatHourPm = (NumberPicker)dialog1.findViewById(R.id.npAzSaatHourPm);
-                    final NumberPicker npAzSaatMinutePm = (NumberPicker)dialog1.findViewById(R.id.npAzSaatMinutePm);
-                    final NumberPicker npTaSaatHourPm = (NumberPicker)dialog1.findViewById(R.id.npTaSaatHourPm);
-                    final NumberPicker npTaSaatMinutePm = (NumberPicker)dialog1.findViewById(R.id.npTaSaatMinutePm);
-                    final View rowAzSaatAm = dialog1.findViewById(R.id.rowAzSaatAm);
-                    final View rowTaSaatAm = dialog1.findViewById(R.id.rowTaSaatAm);
-                    final View rowAzSaatPm = dialog1.findViewById(R.id.rowAzSaatPm);
-                    final View rowTaSaatPm = dialog1.findViewById(R.id.rowTaSaatPm);
-                    final XEditText txtPriod = (XEditText)dialog1.findViewById(R.id.txtPriod);
-                    final XEditText txtLockCancel = (XEditText)dialog1.findViewById(R.id.txtLockCancel);
-                    final XEditText txtLockHours = (XEditText)dialog1.findViewById(R.id.txtLockHours);
-                    final XEditText txtMaxShowDays = (XEditText)dialog1.findViewById(R.id.txtMaxShowDays);
-                    final AppCompatCheckBox chkSa = (AppCompatCheckBox)dialog1.findViewById(R.id.chkSa);
-                    final AppCompatCheckBox chkSu = (AppCompatCheckBox)dialog1.findViewById(R.id.chkSu);
-                    final AppCompatCheckBox chkMo = (AppCompatCheckBox)dialog1.findViewById(R.id.chkMo);
-                    final AppCompatCheckBox chkTu = (AppCompatCheckBox)dialog1.findViewById(R.id.chkTu);
-                    final AppCompatCheckBox chkWe = (AppCompatCheckBox)dialog1.findViewById(R.id.chkWe);
-                    final AppCompatCheckBox chkTh = (AppCompatCheckBox)dialog1.findViewById(R.id.chkTh);
-                    final AppCompatCheckBox chkFr = (AppCompatCheckBox)dialog1.findViewById(R.id.chkFr);
-                    final AppCompatCheckBox chkActivePay = (AppCompatCheckBox) dialog1.findViewById(R.id.chkActivePay);
-                    final XEditText txtMablagh = (XEditText)dialog1.findViewById(R.id.txtMablagh);
-                    final View rowMablagh = dialog1.findViewById(R.id.rowMablagh);
-                    final Spinner cboLink = (Spinner) dialog1.findViewById(R.id.cboLink);
+                    final XEditText txtName = (XEditText)dialogEdit.findViewById(R.id.txtName);
+                    final AppCompatCheckBox chkIsAm = (AppCompatCheckBox) dialogEdit.findViewById(R.id.chkAm);
+                    final AppCompatCheckBox chkIsPm = (AppCompatCheckBox) dialogEdit.findViewById(R.id.chkPm);
+                    final NumberPicker npAzSaatHourAm = (NumberPicker)dialogEdit.findViewById(R.id.npAzSaatHourAm);
+                    final NumberPicker npAzSaatMinuteAm = (NumberPicker)dialogEdit.findViewById(R.id.npAzSaatMinuteAm);
+                    final NumberPicker npTaSaatHourAm = (NumberPicker)dialogEdit.findViewById(R.id.npTaSaatHourAm);
+                    final NumberPicker npTaSaatMinuteAm = (NumberPicker)dialogEdit.findViewById(R.id.npTaSaatMinuteAm);
+                    final NumberPicker npAzSaatHourPm = (NumberPicker)dialogEdit.findViewById(R.id.npAzSaatHourPm);
+                    final NumberPicker npAzSaatMinutePm = (NumberPicker)dialogEdit.findViewById(R.id.npAzSaatMinutePm);
+                    final NumberPicker npTaSaatHourPm = (NumberPicker)dialogEdit.findViewById(R.id.npTaSaatHourPm);
+                    final NumberPicker npTaSaatMinutePm = (NumberPicker)dialogEdit.findViewById(R.id.npTaSaatMinutePm);
+                    final View rowAzSaatAm = dialogEdit.findViewById(R.id.rowAzSaatAm);
+                    final View rowTaSaatAm = dialogEdit.findViewById(R.id.rowTaSaatAm);
+                    final View rowAzSaatPm = dialogEdit.findViewById(R.id.rowAzSaatPm);
+                    final View rowTaSaatPm = dialogEdit.findViewById(R.id.rowTaSaatPm);
+                    final XEditText txtPriod = (XEditText)dialogEdit.findViewById(R.id.txtPriod);
+                    final XEditText txtLockCancel = (XEditText)dialogEdit.findViewById(R.id.txtLockCancel);
+                    final XEditText txtLockHours = (XEditText)dialogEdit.findViewById(R.id.txtLockHours);
+                    final XEditText txtMaxShowDays = (XEditText)dialogEdit.findViewById(R.id.txtMaxShowDays);
+                    final AppCompatCheckBox chkSa = (AppCompatCheckBox)dialogEdit.findViewById(R.id.chkSa);
+                    final AppCompatCheckBox chkSu = (AppCompatCheckBox)dialogEdit.findViewById(R.id.chkSu);
+                    final AppCompatCheckBox chkMo = (AppCompatCheckBox)dialogEdit.findViewById(R.id.chkMo);
+                    final AppCompatCheckBox chkTu = (AppCompatCheckBox)dialogEdit.findViewById(R.id.chkTu);
+                    final AppCompatCheckBox chkWe = (AppCompatCheckBox)dialogEdit.findViewById(R.id.chkWe);
+                    final AppCompatCheckBox chkTh = (AppCompatCheckBox)dialogEdit.findViewById(R.id.chkTh);
+                    final AppCompatCheckBox chkFr = (AppCompatCheckBox)dialogEdit.findViewById(R.id.chkFr);
+                    final AppCompatCheckBox chkActivePay = (AppCompatCheckBox) dialogEdit.findViewById(R.id.chkActivePay);
+                    final XEditText txtMablagh = (XEditText)dialogEdit.findViewById(R.id.txtMablagh);
+                    final View rowMablagh = dialogEdit.findViewById(R.id.rowMablagh);
+                    final Spinner cboLink = (Spinner) dialogEdit.findViewById(R.id.cboLink);
 
                     // These listeners use onClick, so they react only to taps. The setChecked
                     // calls that prefill the form do not fire them. That is why the prefill code
@@ -512,7 +512,7 @@ public class AdapterBarber extends RecyclerView.Adapter<AdapterBarber.XViewHolde
                         cboLink.setSelection(spinnerPosition);
                     }
 
-                    dialog1.findViewById(R.id.btnSabt).setOnClickListener(new View.OnClickListener() {
+                    dialogEdit.findViewById(R.id.btnSabt).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -730,7 +730,7 @@ public class AdapterBarber extends RecyclerView.Adapter<AdapterBarber.XViewHolde
                                                 // The dialog closes as soon as the request starts,
                                                 // not when it finishes. The outcome is reported only
                                                 // through the listener's toasts.
-                                                dialog1.cancel();
+                                                dialogEdit.cancel();
                                             }
                                         }
                                     }
@@ -739,15 +739,15 @@ public class AdapterBarber extends RecyclerView.Adapter<AdapterBarber.XViewHolde
                         }
                     });
 
-                    dialog1.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+                    dialogEdit.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            dialog1.cancel();
+                            dialogEdit.cancel();
                         }
                     });
 
-                    dialog1.show();
+                    dialogEdit.show();
                     break;
             }
         }

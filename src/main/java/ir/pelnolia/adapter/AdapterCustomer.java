@@ -261,7 +261,7 @@ public class AdapterCustomer extends RecyclerView.Adapter<AdapterCustomer.ViewHo
                             }
                             // Applied by customer id rather than by position, so every row for
                             // this customer changes together.
-                            AdapterCustomer.this.setLock(id, newStateLock == 1 ? true : false);
+                            AdapterCustomer.this.setLock(id, newStateLock == 1);
                         }
 
                         @Override

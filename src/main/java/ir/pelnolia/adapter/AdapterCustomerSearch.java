@@ -293,8 +293,8 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                     final Dialog dialog = new Dialog(this.context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_remove_customer);
-                    View btnRemove = (View) dialog.findViewById(R.id.btnRemove);
-                    View btnCancel = (View) dialog.findViewById(R.id.btnCancel);
+                    View btnRemove = dialog.findViewById(R.id.btnRemove);
+                    View btnCancel = dialog.findViewById(R.id.btnCancel);
                     btnRemove.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -445,8 +445,8 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                     altMobile.setText(txtMobile.getText());
                     altMaxReserveCount.setText(txtMaxReserveCount.getText());
                     altMaxReserveDays.setText(txtMaxReserveDays.getText());
-                    View btnSabt = (View) dialogEdit.findViewById(R.id.btnSabt);
-                    View btnCancel2 = (View) dialogEdit.findViewById(R.id.btnCancel);
+                    View btnSabt = dialogEdit.findViewById(R.id.btnSabt);
+                    View btnCancelEdit = dialogEdit.findViewById(R.id.btnCancel);
                     btnSabt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -541,7 +541,7 @@ public class AdapterCustomerSearch extends RecyclerView.Adapter<AdapterCustomerS
                             }
                         }
                     });
-                    btnCancel2.setOnClickListener(new View.OnClickListener() {
+                    btnCancelEdit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialogEdit.cancel();

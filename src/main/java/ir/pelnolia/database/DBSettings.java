@@ -150,16 +150,16 @@ public class DBSettings extends SQLiteOpenHelper {
      */
     private Settings parseJsonObject(JSONObject object) {
         try {
-            JSONObject headddressInfo = object
+            JSONObject headdressInfo = object
                     .getJSONObject("HeaddressInfo");
             JSONObject defaultSignup = object
                     .getJSONObject("DefaultSignup");
             JSONArray array = object.getJSONArray("Barbers");
 
-            String name = headddressInfo.getString("Name");
-            String tel = headddressInfo.getString("Tel");
-            String address = headddressInfo.getString("Address");
-            String tozihat = headddressInfo.getString("Tozihat");
+            String name = headdressInfo.getString("Name");
+            String tel = headdressInfo.getString("Tel");
+            String address = headdressInfo.getString("Address");
+            String tozihat = headdressInfo.getString("Tozihat");
 
             // All four DefaultSignup values must be present and readable as int, or the whole
             // result is null.
@@ -178,7 +178,7 @@ public class DBSettings extends SQLiteOpenHelper {
                 // the previous barber's value. Keys that Util.Contains rejects keep these defaults
                 // of 0, "" or false.
                 int id = 0;
-                String name2 = "";
+                String barberName = "";
                 boolean isAm = false;
                 boolean isPm = false;
                 int startTimeAm = 0;
@@ -210,7 +210,7 @@ public class DBSettings extends SQLiteOpenHelper {
                     id = currentObject.getInt("Id");
                 }
                 if (Util.Contains(currentObject, "Name")) {
-                    name2 = currentObject.getString("Name");
+                    barberName = currentObject.getString("Name");
                 }
                 if (Util.Contains(currentObject, "IsAm")) {
                     isAm = currentObject.getBoolean("IsAm");
@@ -282,7 +282,7 @@ public class DBSettings extends SQLiteOpenHelper {
 
                 // Arguments are positional, and many neighbours share a type (the ints and the
                 // seven day flags). A reordering here compiles but silently swaps values.
-                Barber barber = new Barber(id, name2, isAm, isPm, startTimeAm,
+                Barber barber = new Barber(id, barberName, isAm, isPm, startTimeAm,
                         endTimeAm, startTimePm, endTimePm, priod, maxShowDays,
                         lockCancel, lockHours, sa, su, mo, tu, we, th, fr,
                         link, linkName, isActivePay, mablagh);

@@ -62,7 +62,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                 DBConfig db = new DBConfig(context);
                 // Nothing is shown or stored when no login is saved.
                 if (db.getLogin() != null) {
-                    boolean isModir = db.getLogin().getIsModir() == 1 ? true : false ;
+                    boolean isModir = db.getLogin().getIsModir() == 1;
                     // Each flag is true only for the exact string "1".
                     boolean isSignupAlert = intent.getStringExtra("IsSignupAlert").equals("1");
                     boolean isReserveAlert = intent.getStringExtra("IsReserveAlert").equals("1");
@@ -206,8 +206,8 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 
                         // Only plain messages are saved to DBGcmMessages, and this happens before
                         // the notification is built.
-                        DBGcmMessages db2 = new DBGcmMessages(context);
-                        db2.insert(title, msg, dateTime);
+                        DBGcmMessages dbMessages = new DBGcmMessages(context);
+                        dbMessages.insert(title, msg, dateTime);
 
                         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification_gcm);
                         contentView.setImageViewBitmap(R.id.imgTitle, Util.buildImage(title));
